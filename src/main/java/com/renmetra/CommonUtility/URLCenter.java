@@ -1,0 +1,33 @@
+package com.renmetra.CommonUtility;
+
+public class URLCenter {
+	
+	/**
+	 * The endpoint URLs below are built once, when the class loads. Changing a base URL later does
+	 * not update them.
+	 */
+	public static String baseURL = "https://alert-service.example/mobile/custom/";
+	public static String baseURL2 = "https://alert-service.example/mobile/user/";
+	
+	/**
+	 * Each endpoint ends in "?", so callers append query parameters directly. urReadNotiCount
+	 * already ends in "insert_id=", so only the value is added.
+	 */
+	public static String loginURL = baseURL + "login?";
+	public static String registrationURL = baseURL + "registration?";
+	public static String forgotURL = baseURL + "forgot_password?";
+	public static String sendNotificationURL = baseURL2 + "emergency_message_notification?";
+	public static String loadContact = baseURL + "my_contacts?";
+	public static String addContact = baseURL2 + "add_contact?";
+	public static String notificationListing = baseURL2 + "notifications?";
+	public static String viewProfileURL = baseURL + "my_profile_view?";
+	public static String updateProfileURL = baseURL + "my_profile_update?";
+	public static String changePassURL = baseURL + "change_password?";
+	public static String deleteContact = baseURL2 + "delete_contact?";
+	public static String urReadNotiCount = baseURL2 + "unread_notification_count?insert_id=";
+	public static String deleteNotification = baseURL2 + "delete_notification?";
+	
+	public static int notiCount = 0;
+	public static int contactCount = 0;
+	
+}

@@ -1,0 +1,58 @@
+package com.renmetra.Parsing;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * 
+  * This Class is for Serialization of Json objects.
+ */
+public class SerrializationOFObject {
+
+	/**
+	 * This function is used for serializing the json data.
+	 */
+	public boolean SaveCompleteObject(Object ahloaclOb, String ahfileName,
+			Context ahContext) {
+		// Writes into the app's private files with MODE_PRIVATE, replacing any file of the same
+		// name. Returns false on any failure.
+		boolean retValue = false;
+
+		try {
+			FileOutputStream fos = ahContext.openFileOutput(ahfileName,
+					Context.MODE_PRIVATE);
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(ahloaclOb);
+			os.close();
+			retValue = true;
+		} catch (Exception e) {
+			e.getMessage();
+		}
+		return retValue;
+
+	}
+
+	/**
+	 * This function is used for de-serializing the json data.
+	 */
+	public Object ReadingObject(String ahfileName, Context ahContext) {
+
+		// Returns null when the file is missing or cannot be read, which callers treat as a cache
+		// miss.
+		Object returnValue = null;
+		try {
+			FileInputStream fis = ahContext.openFileInput(ahfileName);
+			ObjectInputStream is = new ObjectInputStream(fis);
+			returnValue = (Object) is.readObject();
+			is.close();
+		} catch (Exception e) {
+			e.getMessage();
+		}
+		return returnValue;
+	}
+
+}

@@ -3,11 +3,12 @@ package com.renmetra.CommonUtility;
 public class URLCenter {
 	
 	/**
-	 * The endpoint URLs below are built once, when the class loads. Changing a base URL later does
-	 * not update them.
+	 * The server (scheme, host and port) comes from the system property sos.server, read once
+	 * when the class loads, as are the endpoint URLs below: set it before, e.g.
+	 * -Dsos.server=http://127.0.0.1:8080. Changing it or a base URL later does not update them.
 	 */
-	public static String baseURL = "https://alert-service.example/mobile/custom/";
-	public static String baseURL2 = "https://alert-service.example/mobile/user/";
+	public static String baseURL = System.getProperty("sos.server", "https://alert-service.example") + "/mobile/custom/";
+	public static String baseURL2 = System.getProperty("sos.server", "https://alert-service.example") + "/mobile/user/";
 	
 	/**
 	 * Each endpoint ends in "?", so callers append query parameters directly. urReadNotiCount

@@ -83,6 +83,7 @@ public class ContactAdapter extends BaseAdapter {
 		// case, shows "Pending".
 		if (mtemp.get("contact_status").equalsIgnoreCase("NonUser")) {
 			mHolder.txtStatus.setText("Pending");
+			mHolder.txtStatus.setVisibility(View.VISIBLE);
 		}else{
 			mHolder.txtStatus.setVisibility(View.INVISIBLE);
 		}

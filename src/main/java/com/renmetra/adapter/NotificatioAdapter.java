@@ -175,8 +175,8 @@ public class NotificatioAdapter extends BaseAdapter {
 				intent.putExtra("latitude", mtemp.get("latitude"));
 				intent.putExtra("longitude", mtemp.get("longitude"));
 				try {
-					lan = (int) Float.parseFloat(mtemp.get("latitude"));
-					lon = (int) Float.parseFloat(mtemp.get("longitude"));
+					lan = Float.parseFloat(mtemp.get("latitude"));
+					lon = Float.parseFloat(mtemp.get("longitude"));
 				} catch (Exception e) {
 					e.getMessage();
 				}

@@ -354,7 +354,7 @@ public class Notification extends BaseActivity implements parseListner,
 				startActivity(new Intent(this, Settings.class));
 				finish();
 			} else if (data.getExtras().getString("flow").equalsIgnoreCase("c")) {
-				startActivity(new Intent(this, Notification.class));
+				startActivity(new Intent(this, Contact.class));
 				finish();
 			} else {
 				finish();

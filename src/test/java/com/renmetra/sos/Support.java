@@ -4,13 +4,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import alertservice.AlertService;
 
@@ -28,6 +40,42 @@ public final class Support {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Posts a form to the alert service as the app does; gives the reply's first object. */
+	public static JSONObject post(String path, String... pairs) {
+		try {
+			MultipartEntity form = new MultipartEntity();
+			for (int i = 0; i < pairs.length; i += 2)
+				form.addPart(pairs[i], new StringBody(pairs[i + 1]));
+			HttpPost post = new HttpPost(System.getProperty("sos.server") + "/mobile/" + path);
+			post.setEntity(form);
+			return new JSONArray(EntityUtils.toString(new DefaultHttpClient().execute(post)
+					.getEntity())).getJSONObject(0);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a user (password "secret1") with a new email and gives its insert_id. */
+	public static String user(String mobile) {
+		String email = UUID.randomUUID() + "@example.com";
+		post("custom/registration?", "first_name", "Ann", "last_name", "Lee", "mobile_number",
+				mobile, "email_id", email, "password", "secret1", "device_id", "d", "device_type",
+				"Android");
+		try {
+			return post("custom/login?", "email_id", email, "password", "secret1", "device_id",
+					"d", "device_type", "Android").getString("insert_id");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The text of the newest message dialog (AlertCustomDialog). */
+	public static String message() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? null
+				: ((TextView) dialog.findViewById(R.id.edtEmail)).getText().toString();
 	}
 
 	public static void waitFor(BooleanSupplier done) {

@@ -36,9 +36,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() {
-		Support.server();
-		URLCenter.notiCount = URLCenter.contactCount = 0;
-		Splash.isStarted = false;
+		Support.begin();
 		app = SosApplication.getInstance();
 	}
 

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gcm.HandleMediaPlayer;
 import com.renmetra.CommonUtility.DateUtils;
 import com.renmetra.CommonUtility.URLCenter;
 
@@ -48,11 +47,8 @@ public class AlertTest {
 
 	@Before
 	public void setUp() {
-		Support.server();
+		Support.begin();
 		app = RuntimeEnvironment.getApplication();
-		URLCenter.notiCount = URLCenter.contactCount = 0;
-		Splash.isStarted = false;
-		HandleMediaPlayer.getInsPlayer().player = null;
 	}
 
 	@Test

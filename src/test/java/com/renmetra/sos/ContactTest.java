@@ -38,9 +38,7 @@ public class ContactTest {
 
 	@Before
 	public void setUp() {
-		Support.server();
-		URLCenter.notiCount = 0;
-		URLCenter.contactCount = 0;
+		Support.begin();
 	}
 
 	/** Lets the requests still running end here, not in the next test. */

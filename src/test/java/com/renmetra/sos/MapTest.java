@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.renmetra.CommonUtility.DateUtils;
-import com.renmetra.CommonUtility.URLCenter;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,8 +42,7 @@ public class MapTest {
 
 	@Before
 	public void setUp() {
-		Support.server();
-		URLCenter.notiCount = 0;
+		Support.begin();
 		FixedGeocoder.addresses = Collections.emptyList();
 	}
 

@@ -40,11 +40,8 @@ public class PushTest {
 
 	@Before
 	public void setUp() {
-		Support.server();
+		Support.begin();
 		app = RuntimeEnvironment.getApplication();
-		URLCenter.notiCount = URLCenter.contactCount = 0;
-		Splash.isStarted = false;
-		HandleMediaPlayer.getInsPlayer().player = null;
 	}
 
 	@Test

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import alertservice.AlertService;
 
+import com.google.android.gcm.HandleMediaPlayer;
+import com.renmetra.CommonUtility.URLCenter;
+
 /**
  * Test helper: points the app at the alert service replacement (started once for the test JVM
  * unless the setting sos.server names one) and runs the main looper while the app waits on the
@@ -40,6 +43,14 @@ public final class Support {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts a test: server(), and clears the app's static state that outlives a test. */
+	public static void begin() {
+		server();
+		URLCenter.notiCount = URLCenter.contactCount = 0;
+		Splash.isStarted = false;
+		HandleMediaPlayer.getInsPlayer().player = null;
 	}
 
 	/** Posts a form to the alert service as the app does; gives the reply's first object. */

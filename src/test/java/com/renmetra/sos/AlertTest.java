@@ -53,7 +53,7 @@ public class AlertTest {
 
 	@Test
 	public void panicAlertReachesTheRecipientsList() throws Exception {
-		String[] rs = pair();
+		String[] rs = Support.pair();
 		SosApplication.getInstance().setUserID(rs[1]);
 		URLCenter.contactCount = 1; // as Login or Contact count them
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -70,7 +70,7 @@ public class AlertTest {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), SOUND);
 		shadowOf(home).callOnActivityResult(started.requestCode, shadowOf(recording).getResultCode(), result);
-		Support.waitFor(() -> "Your alert was sent to 1 contact.".equals(message()));
+		Support.waitFor(() -> "Your alert was sent to 1 contact.".equals(Support.message()));
 
 		JSONObject sent = all(rs[0]);
 		assertEquals("51.5", sent.getString("latitude"));
@@ -94,7 +94,7 @@ public class AlertTest {
 
 	@Test
 	public void readingAnUnreadAlertMarksItReadAndLowersTheBadge() throws Exception {
-		String[] rs = pair();
+		String[] rs = Support.pair();
 		send(rs[1]);
 		send(rs[1]);
 		Notification list = list(rs[0], 2);
@@ -116,7 +116,7 @@ public class AlertTest {
 
 	@Test
 	public void deleteModeDeletesOnlyTheCheckedAlerts() throws Exception {
-		String[] rs = pair();
+		String[] rs = Support.pair();
 		for (int i = 0; i < 3; i++)
 			Support.post("user/emergency_message_notification?", "insert_id", rs[1], "notification_date",
 					DateUtils.getDate());
@@ -126,7 +126,7 @@ public class AlertTest {
 		button.performClick(); // delete mode
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.checkboxNotificationDelete).getVisibility());
 		button.performClick(); // done, nothing checked
-		Support.waitFor(() -> "Select element to delete.".equals(message()));
+		Support.waitFor(() -> "Select element to delete.".equals(Support.message()));
 		row(list, 1).findViewById(R.id.checkboxNotificationDelete).performClick();
 		button.performClick();
 		Support.waitFor(() -> count(list) == 2);
@@ -136,7 +136,7 @@ public class AlertTest {
 
 	@Test
 	public void playScreenDownloadsTheSoundThenPlaysTheCopy() throws Exception {
-		String[] rs = pair();
+		String[] rs = Support.pair();
 		send(rs[1]);
 		String url = all(rs[0]).getString("audio_url");
 		File copy = new File(Environment.getExternalStorageDirectory(), URLEncoder.encode(url, "utf-8"));
@@ -157,7 +157,7 @@ public class AlertTest {
 
 	@Test
 	public void panicWithoutContactsDoesNothingAndTheListsBranches() throws Exception {
-		String[] rs = pair();
+		String[] rs = Support.pair();
 		SosApplication.getInstance().setUserID(rs[0]); // has no contacts
 		Home home = (Home) Support.open(new Intent(app, Home.class));
 		home.findViewById(R.id.btnPanic).performClick();
@@ -166,20 +166,12 @@ public class AlertTest {
 		Support.post("user/emergency_message_notification?", "insert_id", rs[1], "notification_date",
 				"2000-01-1 9:0:0");
 		Notification list = (Notification) Support.open(new Intent(app, Notification.class));
-		Support.waitFor(() -> "No notifications found.".equals(message()));
+		Support.waitFor(() -> "No notifications found.".equals(Support.message()));
 		assertNull(list.mListView.getAdapter());
 		list.findViewById(R.id.txtLoadMore).performClick();
 		Support.waitFor(() -> count(list) == 1);
 		assertEquals("2000-01-1 9:0:0", text(row(list, 0), R.id.txtDate));
 		assertEquals(View.GONE, list.findViewById(R.id.txtLoadMore).getVisibility());
-	}
-
-	/** A recipient and a sender who has the recipient as a contact. */
-	private static String[] pair() {
-		String mobile = String.valueOf(System.nanoTime());
-		String recipient = Support.user(mobile), sender = Support.user(mobile + "7");
-		Support.post("user/add_contact?", "insert_id", sender, "name", "Bo", "mobile_number", mobile, "email_id", "");
-		return new String[] { recipient, sender };
 	}
 
 	/** Sends today's alert from London with SOUND, as Home does. */
@@ -228,14 +220,5 @@ public class AlertTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The newest message, or null while the newest dialog is a progress dialog. */
-	private static String message() {
-		try {
-			return Support.message();
-		} catch (NullPointerException e) {
-			return null;
-		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -142,7 +141,7 @@ public class ContactTest {
 		set(a, R.id.edtEmailAddress, "cy@mail.test");
 		set(a, R.id.edtPhoneNumber, taken);
 		a.findViewById(R.id.btnLogin).performClick();
-		Support.waitFor(() -> "This mobile number is already in your contacts.".equals(msg()));
+		Support.waitFor(() -> "This mobile number is already in your contacts.".equals(Support.message()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 		assertFalse(a.isFinishing());
 	}
@@ -155,7 +154,7 @@ public class ContactTest {
 		Contact c = open(Contact.class);
 		rows(c, 5);
 		assertEquals(View.INVISIBLE, c.btnRight.getVisibility());
-		assertEquals("You have reached the limit of five contacts.", msg());
+		assertEquals("You have reached the limit of five contacts.", Support.message());
 		delete(c, 4);
 		rows(c, 4);
 		assertEquals(View.VISIBLE, c.btnRight.getVisibility());
@@ -210,16 +209,10 @@ public class ContactTest {
 			((TextView) a.findViewById(id)).setText(value);
 	}
 
-	/** The newest message dialog's text; null while a progress dialog is the newest. */
-	private static String msg() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.findViewById(R.id.edtEmail) == null ? null : Support.message();
-	}
-
 	private static String press(Activity a) {
 		a.findViewById(R.id.btnLogin).performClick();
 		layout();
-		return msg();
+		return Support.message();
 	}
 
 	/** Fills the form the list opened (null keeps a field), saves, and hands the OK's result to the list. */
@@ -231,7 +224,7 @@ public class ContactTest {
 		set(a, R.id.edtPhoneNumber, mobile);
 		set(a, R.id.edtEmailAddress, email);
 		a.findViewById(R.id.btnLogin).performClick();
-		Support.waitFor(() -> reply.equals(msg()));
+		Support.waitFor(() -> reply.equals(Support.message()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 		assertTrue(a.isFinishing());
 		shadowOf(c).receiveResult(in, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());

@@ -85,9 +85,8 @@ public class MapTest {
 
 	/** The recipient's list of today's alerts sent from the given places (latitude, longitude, ...). */
 	private static Notification list(String... places) {
-		String mobile = String.valueOf(System.nanoTime());
-		String recipient = Support.user(mobile), sender = Support.user(mobile + "7");
-		Support.post("user/add_contact?", "insert_id", sender, "name", "Bo", "mobile_number", mobile, "email_id", "");
+		String[] rs = Support.pair();
+		String recipient = rs[0], sender = rs[1];
 		for (int i = 0; i < places.length; i += 2)
 			Support.post("user/emergency_message_notification?", "insert_id", sender, "notification_date",
 					DateUtils.getDate(), "latitude", places[i], "longitude", places[i + 1]);

@@ -82,11 +82,22 @@ public final class Support {
 		}
 	}
 
-	/** The text of the newest message dialog (AlertCustomDialog). */
+	/**
+	 * The text of the newest message dialog (AlertCustomDialog); null while there is none or a
+	 * progress dialog is the newest.
+	 */
 	public static String message() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null
-				: ((TextView) dialog.findViewById(R.id.edtEmail)).getText().toString();
+		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.edtEmail);
+		return text == null ? null : text.getText().toString();
+	}
+
+	/** A recipient and a sender who has the recipient as a contact: their insert_ids. */
+	public static String[] pair() {
+		String mobile = String.valueOf(System.nanoTime());
+		String recipient = user(mobile), sender = user(mobile + "7");
+		post("user/add_contact?", "insert_id", sender, "name", "Bo", "mobile_number", mobile, "email_id", "");
+		return new String[] { recipient, sender };
 	}
 
 	public static void waitFor(BooleanSupplier done) {

@@ -58,8 +58,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = new Intent(context, Splash.class);
-		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The launcher's intent: brings a running app forward, starts Splash only when it is not.
+		Intent open = new Intent(context, Splash.class).setAction(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, id, open,
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		android.app.Notification.Builder builder;

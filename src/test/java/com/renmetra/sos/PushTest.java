@@ -86,7 +86,9 @@ public class PushTest {
 		assertEquals(2, bar.size());
 		android.app.Notification shown = bar.getNotification(a);
 		assertEquals(R.drawable.icon_notification, shown.getSmallIcon().getResId());
-		assertEquals(Splash.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent(); // the launcher's, which brings a running app forward
+		assertTrue(opens.filterEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setPackage(null)));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opens.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Notification list = (Notification) Support.open(new Intent(app, Notification.class));
 		assertNull(HandleMediaPlayer.getInsPlayer().player);

@@ -68,9 +68,8 @@ public class PushTest {
 
 	@Test
 	public void aPushKeepsItsRowNotificationAndAlarmUntilItsAlertIsRead() throws Exception {
-		String mobile = String.valueOf(System.nanoTime());
-		String recipient = Support.user(mobile), sender = Support.user(mobile + "7");
-		Support.post("user/add_contact?", "insert_id", sender, "name", "Bo", "mobile_number", mobile, "email_id", "");
+		String[] rs = Support.pair();
+		String recipient = rs[0], sender = rs[1];
 		int a = alert(sender, recipient), b = alert(sender, recipient);
 		SosApplication.getInstance().setUserID(recipient);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,

@@ -20,11 +20,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -166,7 +168,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			dialog.show();
 		}
 		// A full wake lock keeps the device awake while the request runs. It is released in
-		// onPostExecute and needs the WAKE_LOCK permission.
+		// onPostExecute or onCancelled and needs the WAKE_LOCK permission.
 		PowerManager manager = (PowerManager) activity
 				.getSystemService(Context.POWER_SERVICE);
 		mWakeHimUp = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyLock");
@@ -216,6 +218,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		// cache hit was read.
 		invokemethod(jsonData);
 		cancel = true;
+		// onPostExecute does not run for a cancelled task
+		mWakeHimUp.release();
 	}
 
 	@Override
@@ -354,6 +358,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 						s = s.append(jsonArrayResponce);
 					}
 					jsonArrayResponce = new String(s);
+					reader.close();
+					httpClient.getConnectionManager().shutdown();
 
 				}
 
@@ -377,6 +383,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 					s = s.append(jsonArrayResponce);
 				}
 				jsonArrayResponce = new String(s);
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				Log.e("Responce", jsonArrayResponce);
 
 			}
@@ -403,10 +411,10 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	}
 
 	/**
-	 * Builds "k=v&k=v" from non-empty keys with non-empty values, then drops the trailing '&'.
-	 * Example: {a=1, b=""} gives "a=1". Returns "" for null or when nothing qualifies.
+	 * Builds "k=v&k=v" from non-empty keys with non-empty values, URL-encoded, then drops the
+	 * trailing '&'. Example: {a=1, b=""} gives "a=1". Returns "" for null or when nothing qualifies.
 	 */
-	private String convertToURL(HashMap<String, String> appendData) {
+	private String convertToURL(HashMap<String, String> appendData) throws UnsupportedEncodingException {
 		StringBuilder sbAppendToURL = null;
 		String dataKey = "";
 		if (appendData != null) {
@@ -417,7 +425,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 				dataKey = ikey.next();
 				if (!dataKey.equalsIgnoreCase("")) {
 					if (!appendData.get(dataKey).equalsIgnoreCase("")) {
-						sbAppendToURL.append(dataKey + "=" + appendData.get(dataKey) + "&");
+						sbAppendToURL.append(dataKey + "=" + URLEncoder.encode(appendData.get(dataKey), "UTF-8") + "&");
 					}
 				}
 			}
@@ -575,6 +583,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 				FileOutputStream fos2 = new FileOutputStream(file);
 				int bit = 12;
 				fos2.write(bit);
+				fos2.close();
 				file.setLastModified(System.currentTimeMillis());
 
 				sob.SaveCompleteObject(jsonDataArrayList, fileName, activity);

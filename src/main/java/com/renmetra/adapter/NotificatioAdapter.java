@@ -140,12 +140,13 @@ public class NotificatioAdapter extends BaseAdapter {
 				} else {
 					mInflater.getContext().startActivity(intent);
 				}
-				// For an unread item, this removes its entries from the checkbox lists, lowers the
-				// shared unread count, deletes the local copy and status-bar entry, and then
-				// reports it as read to the server.
+				// For an unread item, this marks it read, clears its checkbox entries (the lists keep
+				// their length), lowers the shared unread count, deletes the local copy and
+				// status-bar entry, and then reports it as read to the server.
 				if (mtemp.get("status").equalsIgnoreCase("Unread")) {
-					isChecked.remove(position);
-					mVisibility.remove(position);
+					mtemp.put("status", "Read");
+					isChecked.set(position, false);
+					mVisibility.set(position, View.GONE);
 					URLCenter.notiCount--;
 					// "notification_id" must parse as an int, or the tap throws here.
 					RemoveAllNotification(Integer.parseInt(mtemp.get("notification_id")));
@@ -189,8 +190,9 @@ public class NotificatioAdapter extends BaseAdapter {
 				((Activity) mInflater.getContext()).startActivityForResult(intent,100);
 				}
 				if (mtemp.get("status").equalsIgnoreCase("Unread")) {
-					isChecked.remove(position);
-					mVisibility.remove(position);
+					mtemp.put("status", "Read");
+					isChecked.set(position, false);
+					mVisibility.set(position, View.GONE);
 					URLCenter.notiCount--;
 					RemoveAllNotification(Integer.parseInt(mtemp.get("notification_id")));
 					HashMap<String, String> mHasMap = new HashMap<String, String>();
@@ -229,6 +231,7 @@ public class NotificatioAdapter extends BaseAdapter {
 					new String[] { String.valueOf(id)+"" });
 			NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(id);
+			mBase.close();
 			Log.i("Delete Notification", String.valueOf(cur));
 		} catch (Exception e) {
 

@@ -153,6 +153,9 @@ public class Notification extends BaseActivity implements parseListner,
 			}
 			break;
 		case R.id.btnright:
+			// Nothing to delete until a list has arrived
+			if (mConAdapter == null)
+				break;
 			if (!isDeleting) {
 				isDeleting = true;
 				btnLeft.setVisibility(View.VISIBLE);
@@ -250,6 +253,7 @@ public class Notification extends BaseActivity implements parseListner,
 							notiCount.setVisibility(View.GONE);
 						} else {
 							notiCount.setText(URLCenter.notiCount + "");
+							notiCount.setVisibility(View.VISIBLE);
 						}
 						int size = mAlLocalData.size();
 
@@ -284,6 +288,7 @@ public class Notification extends BaseActivity implements parseListner,
 							notiCount.setVisibility(View.GONE);
 						} else {
 							notiCount.setText(URLCenter.notiCount + "");
+							notiCount.setVisibility(View.VISIBLE);
 						}
 						int size2 = 0;
 						size2 = mAlLocalData.size();
@@ -320,6 +325,7 @@ public class Notification extends BaseActivity implements parseListner,
 						isDeleting = false;
 						btnLeft.setVisibility(View.INVISIBLE);
 						btnRight.setBackgroundResource(R.drawable.deleteselector);
+						changeListView(true);
 						loadnotification("");
 
 					}

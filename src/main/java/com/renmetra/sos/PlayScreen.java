@@ -84,6 +84,7 @@ public class PlayScreen extends FragmentActivity implements
 					AsynDownload mdow = new AsynDownload();
 					mdow.execute(url);
 				}
+				mediaPlayer.prepareAsync();
 
 			} catch (IllegalArgumentException e) {
 
@@ -96,8 +97,6 @@ public class PlayScreen extends FragmentActivity implements
 
 				e.printStackTrace();
 			}
-
-			mediaPlayer.prepareAsync();
 
 			mediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -210,7 +209,7 @@ public class PlayScreen extends FragmentActivity implements
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoInput(true);
 
 				// connect
 				urlConnection.connect();
@@ -220,8 +219,10 @@ public class PlayScreen extends FragmentActivity implements
 
 				File file = new File(SDCardRoot, URLEncoder.encode(params[0],
 						"utf-8"));
+				// written under another name until whole, so that a broken download is not played
+				File part = new File(file.getPath() + ".part");
 
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				FileOutputStream fileOutput = new FileOutputStream(part);
 				// Stream used for reading the data from the internet
 				InputStream inputStream = urlConnection.getInputStream();
 				// create a buffer...
@@ -232,6 +233,7 @@ public class PlayScreen extends FragmentActivity implements
 				}
 
 				fileOutput.close();
+				part.renameTo(file);
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -259,6 +261,17 @@ public class PlayScreen extends FragmentActivity implements
 		}
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// back and the button have released them already
+		if (mediaPlayer != null) {
+			timer.cancel();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override

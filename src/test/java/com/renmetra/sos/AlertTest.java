@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,11 +18,14 @@ import com.renmetra.CommonUtility.DateUtils;
 import com.renmetra.CommonUtility.URLCenter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -33,10 +37,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,7 +108,12 @@ public class AlertTest {
 		assertEquals("2", list.notiCount.getText().toString());
 		Object url = ((Map<?, ?>) list.mConAdapter.getItem(0)).get("audio_url");
 
-		row(list, 0).findViewById(R.id.btnLogin).performClick(); // play
+		View first = row(list, 0);
+		first.findViewById(R.id.btnLogin).performClick(); // play
+		first.findViewById(R.id.btnLogin).performClick(); // again, before the reply: read once
+		assertEquals(1, URLCenter.notiCount);
+		row(list, 1); // the rows redraw with whole checkbox lists
+		shadowOf(list).getNextStartedActivity();
 		Intent play = shadowOf(list).getNextStartedActivity();
 		assertEquals(PlayScreen.class.getName(), play.getComponent().getClassName());
 		assertEquals(url, play.getStringExtra("url"));
@@ -144,15 +156,49 @@ public class AlertTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(1000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()), new MediaInfo(1000, 0));
 
-		PlayScreen first = play(url);
+		PlayScreen first = play(url).get();
 		assertEquals(DataSource.toDataSource(url), shadowOf(first.mediaPlayer).getDataSource());
 		Support.waitFor(() -> copy.length() == SOUND.length);
 		assertArrayEquals(SOUND, Files.readAllBytes(copy.toPath()));
 		first.findViewById(R.id.btnleft).performClick();
 
-		PlayScreen again = play(url);
-		assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(again.mediaPlayer).getDataSource());
-		again.findViewById(R.id.btnleft).performClick();
+		ActivityController<PlayScreen> again = play(url);
+		MediaPlayer player = again.get().mediaPlayer;
+		assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(player).getDataSource());
+		again.pause().stop().destroy(); // by the system, without back
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void playScreenKeepsNoPartialCopyAndOutlivesABadUrl() throws Exception {
+		CountDownLatch half = new CountDownLatch(1), rest = new CountDownLatch(1);
+		String url = Support.serve(ex -> {
+			ex.sendResponseHeaders(200, 2 * SOUND.length);
+			ex.getResponseBody().write(SOUND);
+			ex.getResponseBody().flush();
+			half.countDown();
+			try {
+				rest.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			ex.getResponseBody().write(SOUND);
+			ex.close();
+		}) + "/slow.mp3";
+		File copy = new File(Environment.getExternalStorageDirectory(), URLEncoder.encode(url, "utf-8"));
+		copy.getParentFile().mkdirs();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(1000, 0));
+		play(url);
+		assertTrue(half.await(30, TimeUnit.SECONDS));
+		boolean partial = copy.exists(); // a screen opened now would play only half
+		rest.countDown();
+		assertFalse(partial);
+		Support.waitFor(() -> copy.length() == 2 * SOUND.length);
+
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("nowhere"), new IOException("unreachable"));
+		PlayScreen bad = (PlayScreen) Support.open(new Intent(app, PlayScreen.class).putExtra("url", "nowhere"));
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(bad.mediaPlayer).getState());
 	}
 
 	@Test
@@ -166,7 +212,9 @@ public class AlertTest {
 		Support.post("user/emergency_message_notification?", "insert_id", rs[1], "notification_date",
 				"2000-01-1 9:0:0");
 		Notification list = (Notification) Support.open(new Intent(app, Notification.class));
+		list.findViewById(R.id.btnright).performClick(); // delete before any list: nothing
 		Support.waitFor(() -> "No notifications found.".equals(Support.message()));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.btnleft).getVisibility());
 		assertNull(list.mListView.getAdapter());
 		list.findViewById(R.id.txtLoadMore).performClick();
 		Support.waitFor(() -> count(list) == 1);
@@ -199,9 +247,10 @@ public class AlertTest {
 		return list;
 	}
 
-	private PlayScreen play(String url) {
-		PlayScreen p = (PlayScreen) Support.open(new Intent(app, PlayScreen.class).putExtra("url", url));
-		Support.waitFor(() -> shadowOf(p.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+	private ActivityController<PlayScreen> play(String url) {
+		ActivityController<PlayScreen> p = Robolectric.buildActivity(PlayScreen.class,
+				new Intent(app, PlayScreen.class).putExtra("url", url)).setup();
+		Support.waitFor(() -> shadowOf(p.get().mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
 		return p;
 	}
 

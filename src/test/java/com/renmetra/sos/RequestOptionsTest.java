@@ -1,11 +1,15 @@
 package com.renmetra.sos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
 import com.renmetra.CommonUtility.URLCenter;
 import com.renmetra.Parsing.PostDataAndGetData;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** PostDataAndGetData's options: the response cache and the key filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,33 @@ public class RequestOptionsTest {
 		assertEquals("Ann", profile(null, 4000, true).get("first_name"));
 		Thread.sleep(Math.max(0, saved + 4100 - System.currentTimeMillis()));
 		assertEquals("Bo", profile(null, 4000, true).get("first_name"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void getValuesArriveWholeAndCancelReleasesTheWakeLock() throws Exception {
+		String echo = Support.serve(ex -> {
+			String q = URLDecoder.decode(ex.getRequestURI().getRawQuery().split("&")[0].substring(2), "UTF-8");
+			byte[] body = ("[{\"success\":\"1\",\"q\":\"" + q + "\"}]").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		HashMap<String, String> params = new HashMap<>();
+		params.put("q", "Tom & Jerry #1 + a=b");
+		Receiver receiver = new Receiver();
+		PostDataAndGetData task = new PostDataAndGetData(host, null, params, "GET", echo + "/?", 1, 0, false, false);
+		task.setCallingFromActivity(false);
+		task.setmOtherClass(receiver);
+		task.execute();
+		Support.waitFor(() -> receiver.result != null);
+		assertEquals("Tom & Jerry #1 + a=b", ((List<Map<String, String>>) receiver.result).get(0).get("q"));
+
+		PostDataAndGetData cancelled = new PostDataAndGetData(host, null, params, "GET", echo + "/?", 1, 0, false, false);
+		cancelled.execute();
+		cancelled.cancel(true);
+		Support.waitFor(() -> cancelled.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -40,6 +44,18 @@ public final class Support {
 		try {
 			if (System.getProperty("sos.server") == null)
 				System.setProperty("sos.server", AlertService.start(0).url());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Serves the handler on a free local port; gives its address. */
+	public static String serve(HttpHandler handler) {
+		try {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", handler);
+			server.start();
+			return "http://127.0.0.1:" + server.getAddress().getPort();
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}

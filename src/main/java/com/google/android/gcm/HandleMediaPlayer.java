@@ -36,6 +36,9 @@ public class HandleMediaPlayer {
 
 			player = MediaPlayer.create(context, ringtoneChoosed);
 			player.setLooping(true); // Set looping
+			// The previous beep's timer has nothing left to do
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			// Stops the looping sound after six seconds
 			mTask = new TimerTask() {
@@ -45,6 +48,7 @@ public class HandleMediaPlayer {
 					mTask.cancel();
 					if (player != null) {
 						player.stop();
+						player.release();
 						player = null;
 					}
 				}

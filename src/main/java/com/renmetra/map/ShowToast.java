@@ -27,7 +27,7 @@ public class ShowToast {
 		str.setSpan(new ForegroundColorSpan(mFraActivity.getResources().getColor(R.color.red)), 3, 9, 33);
 		mnmae.setText(str);
 
-		mToast.setDuration(3000);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 }

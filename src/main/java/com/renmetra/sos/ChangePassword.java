@@ -127,8 +127,8 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 	 {
 		HashMap<String, String> mParam=new HashMap<String, String>();
 		mParam.put("insert_id",SosApplication.getInstance().getUserID());
-		mParam.put("old_password",edtFname.getText().toString().trim());
-		mParam.put("new_password",edtLname.getText().toString().trim());
+		mParam.put("old_password",edtFname.getText().toString());
+		mParam.put("new_password",edtLname.getText().toString());
 		// Request code 2; the reply arrives in GetResult.
 		PostDataAndGetData mPostData=new PostDataAndGetData(this, null, mParam, "POST",URLCenter.changePassURL,2,0,false,true);
 		mPostData.execute();

@@ -152,8 +152,8 @@ public class Contact extends BaseActivity implements parseListner,
 		if (jsonDataO != null) {
 			@SuppressWarnings("unchecked")
 			ArrayList<LinkedHashMap<String, String>> mAllData = (ArrayList<LinkedHashMap<String, String>>) jsonDataO;
-			// An empty reply list changes nothing. A reply without success "1" from any request
-			// shows the empty-list message.
+			// An empty reply list changes nothing. A list reply (code 0) without success "1" shows
+			// the empty-list message.
 			if (mAllData.size() != 0) {
 				LinkedHashMap<String, String> mTemp = mAllData.get(0);
 				if (mTemp.get("success").equalsIgnoreCase("1")) {
@@ -211,7 +211,7 @@ public class Contact extends BaseActivity implements parseListner,
 						mListView.setOnItemLongClickListener(this);
 						break;
 					}
-				} else {
+				} else if (responce == 0) {
 					findViewById(R.id.noText).setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}

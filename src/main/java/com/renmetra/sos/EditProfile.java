@@ -124,7 +124,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener,
 		mParam.put("insert_id", SosApplication.getInstance().getUserID());
 		mParam.put("first_name", edtFname.getText().toString().trim());
 		mParam.put("last_name", edtLname.getText().toString().trim());
-		mParam.put("mobile_number", edtPhone.getText().toString());
+		mParam.put("mobile_number", edtPhone.getText().toString().trim());
 		mParam.put("email_id", edtEmail.getText().toString().trim());
 		PostDataAndGetData mPostData = new PostDataAndGetData(this, null,
 				mParam, "POST", URLCenter.updateProfileURL,

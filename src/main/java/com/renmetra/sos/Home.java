@@ -110,8 +110,9 @@ public class Home extends BaseActivity implements parseListner {
 	}
 
 	private void sendNotifications(String path) {
-		// Kept in a field so onDestroy can stop its location updates.
-		mLUtility = new LocationUtility(Home.this);
+		// Kept in a field so onDestroy can stop its location updates; a later alert reuses it.
+		if (mLUtility == null)
+			mLUtility = new LocationUtility(Home.this);
 		HashMap<String, String> mParam = new HashMap<String, String>();
 		mParam.put("insert_id", SosApplication.getInstance().getUserID());
 		mParam.put("latitude", mLUtility.getCurrentLatitude());

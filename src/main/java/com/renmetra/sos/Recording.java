@@ -76,7 +76,8 @@ public class Recording extends FragmentActivity{
 
 		} catch (Exception e) {
 			e.getMessage();
-
+			// Nothing is recording and back is disabled: hand back to Home with no file
+			finish();
 		}
 
 	}

@@ -107,7 +107,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 		}else{
 			mParam.put("device_id", SosApplication.getInstance().getDeviceID());
 		}
-	mParam.put("password", edtPass.getText().toString().trim());
+	mParam.put("password", edtPass.getText().toString());
 	mParam.put("device_type", "Android");
 	PostDataAndGetData mPostData = new PostDataAndGetData(this, null, mParam,
 	"POST", URLCenter.registrationURL, 1, 0, false, true);

@@ -94,6 +94,9 @@ public class Settings extends BaseActivity implements View.OnClickListener {
 				
 			// Unregister so that the device gets no more push notifications.
 			SosApplication.getInstance().setAutoLogin(false);
+			// The session ends here, not when auto-login is merely switched off
+			SosApplication.getInstance().setUserID("");
+			SosApplication.getInstance().setDeviceID("");
 			GCMRegistrar.unregister(this);
 			URLCenter.notiCount = 0;
 			

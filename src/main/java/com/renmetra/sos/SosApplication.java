@@ -91,8 +91,6 @@ public class SosApplication extends Application {
 			mShare.edit().putString("id", mUserID).commit();
 		else {
 			mShare.edit().remove("id").commit();
-			mUserID = "";
-			mdeviceId = "";
 		}
 	}
 }

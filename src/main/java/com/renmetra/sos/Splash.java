@@ -29,6 +29,8 @@ public class Splash extends FragmentActivity implements parseListner {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
+		// Each start moves on once, whatever an earlier start in this process did
+		isStarted = false;
 
 		try {
 			// Crittercism setup

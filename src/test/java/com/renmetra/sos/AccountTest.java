@@ -158,7 +158,6 @@ public class AccountTest {
 		assertEquals(Home.class.getName(), started(splash));
 		Support.waitFor(() -> URLCenter.notiCount == 1 && URLCenter.contactCount == 2);
 
-		Splash.isStarted = false;
 		app.setAutoLogin(false);
 		app.setUserID(me);
 		assertEquals(Login.class.getName(), started(open(Splash.class)));
@@ -166,12 +165,14 @@ public class AccountTest {
 
 	@Test
 	public void settingsTogglesAutoLoginAndLogsOut() {
-		app.setUserID(Support.user(mobile()));
+		String id = Support.user(mobile());
+		app.setUserID(id);
 		app.setAutoLogin(true);
 		Activity s = open(Settings.class);
 		TextView toggle = view(s, R.id.btnLogout);
 		toggle.performClick();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAutologin", true));
+		assertEquals(id, app.getUserID()); // still signed in
 		toggle.performClick();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAutologin", false));
 		URLCenter.notiCount = 3;
@@ -179,6 +180,7 @@ public class AccountTest {
 		assertEquals(Login.class.getName(), started(s));
 		assertTrue(s.isFinishing());
 		assertFalse(app.isAutoLogin());
+		assertEquals("", app.getUserID());
 		assertEquals(0, URLCenter.notiCount);
 		assertEquals("", GCMRegistrar.getRegistrationId(s));
 	}

@@ -48,12 +48,16 @@ public class RequestOptionsTest {
 	}
 
 	/** Asks for the user's profile and gives the first object that reached GetResult. */
-	@SuppressWarnings("unchecked")
 	private Map<String, String> profile(ArrayList<String> tags, int lifetime, boolean cache) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("insert_id", id);
-		PostDataAndGetData task = new PostDataAndGetData(host, tags, params, "POST", URLCenter.viewProfileURL, 1,
-				lifetime, cache, false);
+		return first(new PostDataAndGetData(host, tags, params, "POST", URLCenter.viewProfileURL, 1, lifetime,
+				cache, false));
+	}
+
+	/** Runs the task and gives the first object that reached GetResult. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> first(PostDataAndGetData task) {
 		Receiver receiver = new Receiver();
 		task.setCallingFromActivity(false);
 		task.setmOtherClass(receiver);
@@ -76,7 +80,6 @@ public class RequestOptionsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void getValuesArriveWholeAndCancelReleasesTheWakeLock() throws Exception {
 		String echo = Support.serve(ex -> {
 			String q = URLDecoder.decode(ex.getRequestURI().getRawQuery().split("&")[0].substring(2), "UTF-8");
@@ -87,13 +90,8 @@ public class RequestOptionsTest {
 		});
 		HashMap<String, String> params = new HashMap<>();
 		params.put("q", "Tom & Jerry #1 + a=b");
-		Receiver receiver = new Receiver();
-		PostDataAndGetData task = new PostDataAndGetData(host, null, params, "GET", echo + "/?", 1, 0, false, false);
-		task.setCallingFromActivity(false);
-		task.setmOtherClass(receiver);
-		task.execute();
-		Support.waitFor(() -> receiver.result != null);
-		assertEquals("Tom & Jerry #1 + a=b", ((List<Map<String, String>>) receiver.result).get(0).get("q"));
+		assertEquals("Tom & Jerry #1 + a=b",
+				first(new PostDataAndGetData(host, null, params, "GET", echo + "/?", 1, 0, false, false)).get("q"));
 
 		PostDataAndGetData cancelled = new PostDataAndGetData(host, null, params, "GET", echo + "/?", 1, 0, false, false);
 		cancelled.execute();

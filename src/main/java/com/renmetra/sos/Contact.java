@@ -39,8 +39,8 @@ public class Contact extends BaseActivity implements parseListner,
 	private int position = -1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		txtTitle.setText("My Contacts");
 		View view = LayoutInflater.from(this).inflate(R.layout.notification,
 				null);
@@ -101,26 +101,26 @@ public class Contact extends BaseActivity implements parseListner,
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The list is shown again before reloading, because an earlier failed or empty reply may
 		// have hidden it.
-		if (arg2 != null && arg2.getExtras().containsKey("isUpdate")
-				&& arg2.getExtras().getString("isUpdate").equalsIgnoreCase("true")) {
+		if (data != null && data.getExtras().containsKey("isUpdate")
+				&& data.getExtras().getString("isUpdate").equalsIgnoreCase("true")) {
 			findViewById(R.id.noText).setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			loadUserContact();
 
-		} else if (arg2 != null && arg2.getExtras().containsKey("flow")) {
-			if (arg2.getExtras().getString("flow").equalsIgnoreCase("h")) {
+		} else if (data != null && data.getExtras().containsKey("flow")) {
+			if (data.getExtras().getString("flow").equalsIgnoreCase("h")) {
 				Intent mIntent = new Intent(Contact.this, Home.class);
 				startActivity(mIntent);
 				finish();
-			} else if (arg2.getExtras().getString("flow").equalsIgnoreCase("s")) {
+			} else if (data.getExtras().getString("flow").equalsIgnoreCase("s")) {
 				Intent mIntent = new Intent(Contact.this, Settings.class);
 				startActivity(mIntent);
 				finish();
-			} else if (arg2.getExtras().getString("flow").equalsIgnoreCase("n")) {
+			} else if (data.getExtras().getString("flow").equalsIgnoreCase("n")) {
 				Intent mIntent = new Intent(Contact.this, Notification.class);
 				startActivity(mIntent);
 				finish();
@@ -221,7 +221,7 @@ public class Contact extends BaseActivity implements parseListner,
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		LinkedHashMap<String, String> mTemp = (LinkedHashMap<String, String>) mConAdapter
 				.getItem(pos);
 		Intent mIntent = new Intent(Contact.this, AddAndUpdateContact.class);
@@ -235,7 +235,7 @@ public class Contact extends BaseActivity implements parseListner,
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapter, View arg1, int pos,
+	public boolean onItemLongClick(AdapterView<?> adapter, View view, int pos,
 			long id) {
 		LinkedHashMap<String, String> mTemp = (LinkedHashMap<String, String>) mConAdapter
 				.getItem(pos);

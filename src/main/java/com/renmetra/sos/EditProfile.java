@@ -34,8 +34,8 @@ public class EditProfile extends BaseActivity implements View.OnClickListener,
 	String mContactID = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		view = LayoutInflater.from(this).inflate(R.layout.registration, null);
 		mCommLayout.addView(view);
 		txtTitle.setText("My Profile");

@@ -31,8 +31,8 @@ public class Home extends BaseActivity implements parseListner {
 	TextView msg;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		txtTitle.setText("Home");
 		View lView = LayoutInflater.from(this).inflate(R.layout.home, null);
 		mCommLayout.addView(lView);
@@ -99,13 +99,13 @@ public class Home extends BaseActivity implements parseListner {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The recording screen returns the file location under "path". getExtras() can be null, so
 		// it is checked first.
-		if (arg2 != null && arg2.getExtras() != null
-				&& arg2.getExtras().containsKey("path")) {
-			sendNotifications(arg2.getExtras().getString("path"));
+		if (data != null && data.getExtras() != null
+				&& data.getExtras().containsKey("path")) {
+			sendNotifications(data.getExtras().getString("path"));
 		}
 	}
 

@@ -31,8 +31,8 @@ public class LocationUtitliy extends MapActivity implements
 	Button btnSett;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maplocation);
 
 		((TextView) findViewById(R.id.txtTitle)).setText("Google Map");

@@ -13,15 +13,14 @@ public class DateUtils {
 		month = month + 1;
 		String mon = "";
 		// Only the month is zero-padded: 3 becomes "03".
-		if (new StringBuilder().append(month).toString().length() == 1) {
+		if (String.valueOf(month).length() == 1) {
 			mon = "0" + month;
 		} else {
-			mon = new StringBuilder().append(month).toString();
+			mon = String.valueOf(month);
 		}
 
 		// Day and time are not padded. Month 3, day 5, 9:07:03 gives "YYYY-03-5 9:7:3".
-		String date = new StringBuilder().append(mCalendar.get(Calendar.YEAR)).append("-").append(mon).append("-").append(mCalendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(mCalendar.get(Calendar.HOUR_OF_DAY)).append(":").append(mCalendar.get(Calendar.MINUTE)).append(":").append(mCalendar.get(Calendar.SECOND)).toString();
-		return date;
+		return mCalendar.get(Calendar.YEAR) + "-" + mon + "-" + mCalendar.get(Calendar.DAY_OF_MONTH) + " " + mCalendar.get(Calendar.HOUR_OF_DAY) + ":" + mCalendar.get(Calendar.MINUTE) + ":" + mCalendar.get(Calendar.SECOND);
 	}
 
 	public static String getNotiDate() {
@@ -30,14 +29,13 @@ public class DateUtils {
 		int month = mCalendar.get(Calendar.MONTH);
 		month = month + 1;
 		String mon = "";
-		if (new StringBuilder().append(month).toString().length() == 1) {
+		if (String.valueOf(month).length() == 1) {
 			mon = "0" + month;
 		} else {
-			mon = new StringBuilder().append(month).toString();
+			mon = String.valueOf(month);
 		}
 
-		String date = new StringBuilder().append(mCalendar.get(Calendar.YEAR)).append("-").append(mon).append("-").append(mCalendar.get(Calendar.DAY_OF_MONTH)).toString();
-		return date;
+		return mCalendar.get(Calendar.YEAR) + "-" + mon + "-" + mCalendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public static String getTimeZone() {

@@ -30,7 +30,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -132,7 +131,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 					methodTOcall = activity.getClass().getMethod("GetResult",
 							partypes);
 
-					methodTOcall.invoke((FragmentActivity) activity, arglist);
+					methodTOcall.invoke(activity, arglist);
 
 				} else {
 					methodTOcall = mOtherClass.getClass().getMethod(
@@ -275,8 +274,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		String value = "";
 		try {
 			while (myVeryOwnIterator.hasNext()) {
-				key = (String) myVeryOwnIterator.next();
-				value = (String) lParamter.get(key);
+				key = myVeryOwnIterator.next();
+				value = lParamter.get(key);
 				nameValuePairs.add(new BasicNameValuePair(key, value));
 
 			}
@@ -316,8 +315,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 
 		try {
 			while (myVeryOwnIterator.hasNext()) {
-				key = (String) myVeryOwnIterator.next();
-				value = (String) lParamter.get(key);
+				key = myVeryOwnIterator.next();
+				value = lParamter.get(key);
 				reqEntity.addPart(key, new StringBody(value));
 				// The cache key is every key?value pair followed by the url, so a change in any
 				// parameter gives a separate cache entry.
@@ -431,7 +430,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			}
 			if (!sbAppendToURL.toString().trim().equalsIgnoreCase("")) {
 
-				return (String) sbAppendToURL.toString()
+				return sbAppendToURL.toString()
 						.trim()
 						.substring(
 								0,
@@ -581,8 +580,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 				// app's private files under the same hash name.
 				File file = new File(RooTAxis() + "/" + fileName);
 				FileOutputStream fos2 = new FileOutputStream(file);
-				int bit = 12;
-				fos2.write(bit);
+				fos2.write(12);
 				fos2.close();
 				file.setLastModified(System.currentTimeMillis());
 
@@ -627,8 +625,6 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			// The lifetime is in milliseconds. Example: 60000 keeps an entry fresh for one minute
 			// after it was saved.
 			createdTime = createdTime + cachLifelifeCycle;
-			Calendar calender = Calendar.getInstance();
-			long currentTime = calender.getTimeInMillis();
 			if (System.currentTimeMillis() >= createdTime) {
 				isCacheValid = true; // cache expire.
 			} else {

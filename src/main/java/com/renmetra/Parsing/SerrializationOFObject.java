@@ -47,7 +47,7 @@ public class SerrializationOFObject {
 		try {
 			FileInputStream fis = ahContext.openFileInput(ahfileName);
 			ObjectInputStream is = new ObjectInputStream(fis);
-			returnValue = (Object) is.readObject();
+			returnValue = is.readObject();
 			is.close();
 		} catch (Exception e) {
 			e.getMessage();

@@ -2,6 +2,7 @@ package com.renmetra.adapter;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
@@ -135,7 +136,7 @@ public class NotificatioAdapter extends BaseAdapter {
 				intent.putExtra("url", mtemp.get("audio_url"));
 				// "audio_url" must be present. An empty value shows a message instead of opening
 				// the player.
-				if (mtemp.get("audio_url").toString().equalsIgnoreCase("")) {
+				if (mtemp.get("audio_url").equalsIgnoreCase("")) {
 					DialogUtility.showMessage("Audio not found.", mActivity, "");
 				} else {
 					mInflater.getContext().startActivity(intent);
@@ -228,8 +229,8 @@ public class NotificatioAdapter extends BaseAdapter {
 			DataBase mBase = new DataBase(mActivity);
 			SQLiteDatabase mSqLiteDatabase = mBase.getWritableDatabase();
 			long cur = mSqLiteDatabase.delete("noti", "noti_id=?",
-					new String[] { String.valueOf(id)+"" });
-			NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);
+					new String[] { String.valueOf(id) });
+			NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(id);
 			mBase.close();
 			Log.i("Delete Notification", String.valueOf(cur));

@@ -113,16 +113,13 @@ public class Contact extends BaseActivity implements parseListner,
 
 		} else if (data != null && data.getExtras().containsKey("flow")) {
 			if (data.getExtras().getString("flow").equalsIgnoreCase("h")) {
-				Intent mIntent = new Intent(Contact.this, Home.class);
-				startActivity(mIntent);
+				startActivity(new Intent(Contact.this, Home.class));
 				finish();
 			} else if (data.getExtras().getString("flow").equalsIgnoreCase("s")) {
-				Intent mIntent = new Intent(Contact.this, Settings.class);
-				startActivity(mIntent);
+				startActivity(new Intent(Contact.this, Settings.class));
 				finish();
 			} else if (data.getExtras().getString("flow").equalsIgnoreCase("n")) {
-				Intent mIntent = new Intent(Contact.this, Notification.class);
-				startActivity(mIntent);
+				startActivity(new Intent(Contact.this, Notification.class));
 				finish();
 			}
 		}
@@ -253,10 +250,9 @@ public class Contact extends BaseActivity implements parseListner,
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String id = mTemp.get("mobile_number");
 				// Stored before the request so the reply handler knows which row to remove.
 				position = pos;
-				deleteUserContact(id);
+				deleteUserContact(mTemp.get("mobile_number"));
 			}
 
 		});

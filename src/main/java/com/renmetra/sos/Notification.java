@@ -178,7 +178,7 @@ public class Notification extends BaseActivity implements parseListner,
 
 		for (int i = 0; i < mConAdapter.mVisibility.size(); i++) {
 			if (mConAdapter.isChecked.get(i)) {
-				String id = (String) ((LinkedHashMap<String, String>) mConAdapter
+				String id = ((LinkedHashMap<String, String>) mConAdapter
 						.getItem(i)).get("notification_id");
 				deletedI += id + ",";
 
@@ -234,8 +234,7 @@ public class Notification extends BaseActivity implements parseListner,
 		if (jsonDataO != null) {
 			ArrayList<LinkedHashMap<String, String>> mAllData = (ArrayList<LinkedHashMap<String, String>>) jsonDataO;
 			if (mAllData.size() != 0) {
-				LinkedHashMap<String, String> mTemp = (LinkedHashMap<String, String>) mAllData
-						.get(0);
+				LinkedHashMap<String, String> mTemp = mAllData.get(0);
 				if (mTemp.get("success").equalsIgnoreCase("1")) {
 					this.mAlLocalData = mAllData;
 					switch (responce) {
@@ -290,8 +289,7 @@ public class Notification extends BaseActivity implements parseListner,
 							notiCount.setText(URLCenter.notiCount + "");
 							notiCount.setVisibility(View.VISIBLE);
 						}
-						int size2 = 0;
-						size2 = mAlLocalData.size();
+						int size2 = mAlLocalData.size();
 						if (mConAdapter != null
 								&& mConAdapter.mVisibility.size() == size2) {
 							mNotification = mConAdapter.mVisibility;

@@ -79,15 +79,13 @@ public class Settings extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.editProfile:
-			Intent mInt = new Intent(Settings.this, EditProfile.class);
 			// Both child screens use request code 100. onActivityResult ignores the request and
 			// result codes.
-			startActivityForResult(mInt, 100 );
+			startActivityForResult(new Intent(Settings.this, EditProfile.class), 100);
 			
 			break;
 		case R.id.changePass:
-			Intent mIntnt = new Intent(Settings.this, ChangePassword.class);
-			startActivityForResult(mIntnt, 100 );
+			startActivityForResult(new Intent(Settings.this, ChangePassword.class), 100);
 
 			break;
 		case R.id.btnright:
@@ -116,19 +114,16 @@ public class Settings extends BaseActivity implements View.OnClickListener {
 	    // Only a "flow" extra causes navigation: "h" goes to Home, "c" to Contact and "n" to
 	    // Notification, matched ignoring case. Null data, a missing extra or any other value
 	    // leaves Settings open.
-	    if(data != null ? data.getExtras().containsKey("flow")? true:false :false){
+	    if(data != null && data.getExtras().containsKey("flow")){
 	    	if(data.getExtras().getString("flow").equalsIgnoreCase("h")){
-	    		Intent mIntn = new Intent(Settings.this, Home.class);
-	    		startActivity(mIntn);
+	    		startActivity(new Intent(Settings.this, Home.class));
 	    		finish();
 	    		
 	    	}else if(data.getExtras().getString("flow").equalsIgnoreCase("c")){
-	    		Intent mIntn2 = new Intent(Settings.this, Contact.class);
-	    		startActivity(mIntn2);
+	    		startActivity(new Intent(Settings.this, Contact.class));
 	    		finish();
 	    	}else if(data.getExtras().getString("flow").equalsIgnoreCase("n")){
-	    		Intent mIntn3 = new Intent(Settings.this, Notification.class);
-	    		startActivity(mIntn3);
+	    		startActivity(new Intent(Settings.this, Notification.class));
 	    		finish();
 	    	}
 	    }

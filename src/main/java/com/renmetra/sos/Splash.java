@@ -96,9 +96,8 @@ public class Splash extends FragmentActivity implements parseListner {
 
 				// Response for contact list.
 				if (responce == 10) {
-					int count = Integer.parseInt(mAllData.get(0)
+					URLCenter.contactCount = Integer.parseInt(mAllData.get(0)
 							.get("count"));
-					URLCenter.contactCount = count;
 
 				}
 

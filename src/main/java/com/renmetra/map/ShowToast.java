@@ -1,6 +1,7 @@
 package com.renmetra.map;
 
 import android.support.v4.app.FragmentActivity;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -23,8 +24,8 @@ public class ShowToast {
 		mToast.setView(layout);
 
 		SpannableStringBuilder str = new SpannableStringBuilder("To DELETE, long press on row.");
-		// Characters 3 to 8 are "DELETE". Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-		str.setSpan(new ForegroundColorSpan(mFraActivity.getResources().getColor(R.color.red)), 3, 9, 33);
+		// Characters 3 to 8 are "DELETE".
+		str.setSpan(new ForegroundColorSpan(mFraActivity.getResources().getColor(R.color.red)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mnmae.setText(str);
 
 		mToast.setDuration(Toast.LENGTH_LONG);

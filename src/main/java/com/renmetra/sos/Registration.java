@@ -39,14 +39,6 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 		edtEmail = (EditText) findViewById(R.id.edtEmailAddress);
 		edtPass = (EditText) findViewById(R.id.edtPassword);
 		edtConfirmPass = (EditText) findViewById(R.id.edtConfirmPass);
-		btnLeft.setBackgroundResource(R.drawable.btnbackselector);
-		btnLeft.setOnClickListener(this);
-		edtFname = (EditText) findViewById(R.id.edtFname);
-		edtLname = (EditText) findViewById(R.id.edtLname);
-		edtPhone = (EditText) findViewById(R.id.edtPhoneNumber);
-		edtEmail = (EditText) findViewById(R.id.edtEmailAddress);
-		edtPass = (EditText) findViewById(R.id.edtPassword);
-		edtConfirmPass = (EditText) findViewById(R.id.edtConfirmPass);
 		findViewById(R.id.btnLogin).setOnClickListener(this);
 	}
 
@@ -120,8 +112,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 		// A null result ends here with no message. Only the first row is read, and it must hold a
 		// "success" key. "1" shows the message with "finish" as the third argument. Any other
 		// value passes an empty string.
-		if (jsonDataO == null) {
-		} else {
+		if (jsonDataO != null) {
 		ArrayList<LinkedHashMap<String, String>> mTemp = (ArrayList<LinkedHashMap<String, String>>) jsonDataO;
 		if (mTemp.size() != 0) {
 		LinkedHashMap<String, String> mdata = mTemp.get(0);

@@ -18,15 +18,15 @@ import com.renmetra.sos.R;
  */
 public class AlertCustomDialog extends DialogFragment {
 
-	String messga;
-	Bundle mubBundle = new Bundle();
+	String message;
+	Bundle arguments = new Bundle();
 	String actionOK;
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
 		// The whole bundle is kept so it can be handed back as result extras.
-		mubBundle = args;
-		messga = args.getString("msg");
+		arguments = args;
+		message = args.getString("msg");
 		actionOK = args.getString("actionOK");
 	}
 
@@ -35,9 +35,9 @@ public class AlertCustomDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	private class DialogForGot extends Dialog implements View.OnClickListener {
+	private class MessageDialog extends Dialog implements View.OnClickListener {
 
-		public DialogForGot(Context context) {
+		public MessageDialog(Context context) {
 			super(context);
 			// A transparent window background means only the alert layout's own shape is visible.
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -51,7 +51,7 @@ public class AlertCustomDialog extends DialogFragment {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.alert);
 			findViewById(R.id.btnCancel).setOnClickListener(this);
-			((TextView)findViewById(R.id.edtEmail)).setText(messga);
+			((TextView)findViewById(R.id.edtEmail)).setText(message);
 		}
 		@Override
 		public void onClick(View v) {
@@ -61,7 +61,7 @@ public class AlertCustomDialog extends DialogFragment {
 				if(actionOK.equalsIgnoreCase("finish")){
 					dismiss();
 					Intent mIntent = new Intent();
-					mIntent.putExtras(mubBundle);
+					mIntent.putExtras(arguments);
 					getActivity().setResult(100, mIntent);
 					getActivity().finish();
 				}else{
@@ -72,6 +72,6 @@ public class AlertCustomDialog extends DialogFragment {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new DialogForGot(getActivity());
+		return new MessageDialog(getActivity());
 	}
 }

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Asks for an email and posts it to the forgot-password endpoint. The reply arrives through
- * TempSolution.
+ * ResultForwarder.
  */
 public class ForGotPasswordDialog extends DialogFragment {
 
@@ -30,7 +30,7 @@ public class ForGotPasswordDialog extends DialogFragment {
 	}
 
 	private class DialogForGot extends Dialog implements View.OnClickListener {
-		private EditText medtTxt;
+		private EditText edtEmail;
 		public DialogForGot(Context context) {
 			super(context);
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -44,18 +44,18 @@ public class ForGotPasswordDialog extends DialogFragment {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.forgotpassword);
 			// The main view fades in from fully transparent over 300 ms.
-			AlphaAnimation malph = new AlphaAnimation(0, 1);
-			(findViewById(R.id.main)).setAnimation(malph);
-			malph.setDuration(300);
-			malph.start();
-			medtTxt = (EditText) findViewById(R.id.edtEmail);
+			AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+			(findViewById(R.id.main)).setAnimation(fadeIn);
+			fadeIn.setDuration(300);
+			fadeIn.start();
+			edtEmail = (EditText) findViewById(R.id.edtEmail);
 			findViewById(R.id.btnCancel).setOnClickListener(this);
 			findViewById(R.id.btnSubmit).setOnClickListener(this);
-			medtTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			edtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						// Focusing the field clears any earlier error marker.
-						medtTxt.setError(null);
+						edtEmail.setError(null);
 					}
 				}
 			});
@@ -67,9 +67,9 @@ public class ForGotPasswordDialog extends DialogFragment {
 			} else if (v.getId() == R.id.btnSubmit) {
 				// The empty check comes before the format check, so each case gets its own
 				// message. Both compare the trimmed text.
-				if (medtTxt.getText().toString().trim().equalsIgnoreCase("")) {
+				if (edtEmail.getText().toString().trim().equalsIgnoreCase("")) {
 					DialogUtility.showMessage("Please Enter Email Id",getActivity(),"");
-				} else if (!DialogUtility.isValidEmail(medtTxt.getText().toString().trim())) {
+				} else if (!DialogUtility.isValidEmail(edtEmail.getText().toString().trim())) {
 					DialogUtility.showMessage("Please Enter Valid Email Id",getActivity(),"");
 				} else {
 					submitEmail();
@@ -79,10 +79,10 @@ public class ForGotPasswordDialog extends DialogFragment {
 
 		private void submitEmail() {
 			HashMap<String, String> mParam = new HashMap<String, String>();
-			mParam.put("email_id", medtTxt.getText().toString().trim());
+			mParam.put("email_id", edtEmail.getText().toString().trim());
 			PostDataAndGetData mPostData = new PostDataAndGetData(getActivity(), null, mParam, "POST", URLCenter.forgotURL, 10, 0, false, true);
 			mPostData.setCallingFromActivity(false);
-			mPostData.setmOtherClass(new TempSolution());
+			mPostData.setmOtherClass(new ResultForwarder());
 			mPostData.execute();
 		}
 	}
@@ -114,7 +114,7 @@ public class ForGotPasswordDialog extends DialogFragment {
 	/**
 	 * This inner class passes the parser callback on to the enclosing fragment's GetResult.
 	 */
-	public class TempSolution implements parseListner {
+	public class ResultForwarder implements parseListner {
 		@Override
 		public void GetResult(Object jsonDataO, int responce) {
 			ForGotPasswordDialog.this.GetResult(jsonDataO, responce);

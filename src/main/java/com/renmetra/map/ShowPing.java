@@ -12,17 +12,17 @@ import com.renmetra.mapviewballoons.GetAddress;
 import java.util.Vector;
 
 /**
- * Items come from the vector given to setpint. size and createItem read it, so setpint must run
+ * Items come from the vector given to setPoints. size and createItem read it, so setPoints must run
  * before the overlay is drawn or tapped.
  */
 public class ShowPing extends ItemizedOverlay<OverlayItem> {
 	GetAddress mAddress;
 	Vector<OverlayItem> mOverLay;
 
-	public ShowPing(Drawable marker, GetAddress mad) {
+	public ShowPing(Drawable marker, GetAddress address) {
 		// boundCenter anchors each marker at its centre instead of its bottom edge.
 		super(boundCenter(marker));
-		mAddress = mad;
+		mAddress = address;
 	}
 
 	// Intentionally draws nothing, so the markers stay hidden.
@@ -30,7 +30,7 @@ public class ShowPing extends ItemizedOverlay<OverlayItem> {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}
 
-	public void setpint(Vector<OverlayItem> mOverLay) {
+	public void setPoints(Vector<OverlayItem> mOverLay) {
 		this.mOverLay = mOverLay;
 		// populate rebuilds the items through size and createItem, so it must follow every vector
 		// change.

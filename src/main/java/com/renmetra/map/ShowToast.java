@@ -18,7 +18,7 @@ public class ShowToast {
 		// The layout must contain a TextView with id edtEmail.
 		View layout = inflater.inflate(R.layout.showtoast, null);
 
-		final TextView mnmae = (TextView) layout.findViewById(R.id.edtEmail);
+		final TextView txtMessage = (TextView) layout.findViewById(R.id.edtEmail);
 
 		final Toast mToast = new Toast(mFraActivity);
 		mToast.setView(layout);
@@ -26,7 +26,7 @@ public class ShowToast {
 		SpannableStringBuilder str = new SpannableStringBuilder("To DELETE, long press on row.");
 		// Characters 3 to 8 are "DELETE".
 		str.setSpan(new ForegroundColorSpan(mFraActivity.getResources().getColor(R.color.red)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mnmae.setText(str);
+		txtMessage.setText(str);
 
 		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();

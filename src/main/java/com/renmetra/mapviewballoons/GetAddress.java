@@ -82,7 +82,7 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 		ShowPing ping = new ShowPing(context.getResources().getDrawable(R.drawable.marker), this);
 		Vector<OverlayItem> points = new Vector<OverlayItem>();
 		points.add(item);
-		ping.setpint(points);
+		ping.setPoints(points);
 		mapView.getOverlays().add(ping);
 
 		if (myLocationOverlay != null && !mapView.getOverlays().contains(myLocationOverlay)) {

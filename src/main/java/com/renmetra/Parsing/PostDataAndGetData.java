@@ -66,7 +66,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	private String LOG = PostDataAndGetData.class.getName();
 	private int responce = 0;
 	private boolean LocalcacheEnabled = false;
-	private boolean LocalshowinbuiltPorgressbar = false;
+	private boolean LocalshowinbuiltProgressbar = false;
 	private int localCacheLifeCycle = 0;
 	private boolean isCallingFromActivity = true;
 	private boolean isFileUpload = false;
@@ -83,10 +83,10 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	private ProgressDialog dialog;
 	private String Lurl;
 
-	private PowerManager.WakeLock mWakeHimUp;
+	private PowerManager.WakeLock mWakeLock;
 
 	ArrayList<Object> jsonData = null;
-	private SerrializationOFObject sob = new SerrializationOFObject();
+	private SerrializationOFObject serializer = new SerrializationOFObject();
 	private LinkedHashSet<String> allFile = new LinkedHashSet<String>();
 
 	private File cacheDir;
@@ -95,12 +95,12 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 
 	/**
 	 * Only the flag passed here decides whether a dialog exists, so every later use of the dialog
-	 * is guarded by LocalshowinbuiltPorgressbar.
+	 * is guarded by LocalshowinbuiltProgressbar.
 	 */
 	public PostDataAndGetData(FragmentActivity activitycontext,
 			ArrayList<String> TagName, HashMap<String, String> Paramter,
-			String type, String url, int responceer, int CacheLifeCyle,
-			boolean cahceEnabled, boolean showinbuiltPorgressbar) {
+			String type, String url, int responceer, int cacheLifeCycle,
+			boolean cacheEnabled, boolean showinbuiltProgressbar) {
 		activity = activitycontext;
 		this.LTagName = TagName;
 		this.lParamter = Paramter;
@@ -110,10 +110,10 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		// Passed back unchanged as the second argument of GetResult, so one receiver can tell
 		// several requests apart.
 		this.responce = responceer;
-		this.localCacheLifeCycle = CacheLifeCyle;
-		this.LocalcacheEnabled = cahceEnabled;
-		this.LocalshowinbuiltPorgressbar = showinbuiltPorgressbar;
-		if (showinbuiltPorgressbar)
+		this.localCacheLifeCycle = cacheLifeCycle;
+		this.LocalcacheEnabled = cacheEnabled;
+		this.LocalshowinbuiltProgressbar = showinbuiltProgressbar;
+		if (showinbuiltProgressbar)
 			dialog = new ProgressDialog(activitycontext);
 	}
 
@@ -159,7 +159,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 
 	@Override
 	protected void onPreExecute() {
-		if (LocalshowinbuiltPorgressbar) {
+		if (LocalshowinbuiltProgressbar) {
 			dialog.setIcon(R.drawable.ic_launcher);
 			dialog.setTitle("Please Wait");
 			dialog.setMessage("Loading...");
@@ -170,8 +170,8 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		// onPostExecute or onCancelled and needs the WAKE_LOCK permission.
 		PowerManager manager = (PowerManager) activity
 				.getSystemService(Context.POWER_SERVICE);
-		mWakeHimUp = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyLock");
-		mWakeHimUp.acquire();
+		mWakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyLock");
+		mWakeLock.acquire();
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 
 	@Override
 	protected void onCancelled() {
-		if (LocalshowinbuiltPorgressbar)
+		if (LocalshowinbuiltProgressbar)
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -218,7 +218,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		invokemethod(jsonData);
 		cancel = true;
 		// onPostExecute does not run for a cancelled task
-		mWakeHimUp.release();
+		mWakeLock.release();
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			cancel = false;
 
 		else if (!result) {
-			if (LocalshowinbuiltPorgressbar)
+			if (LocalshowinbuiltProgressbar)
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -236,7 +236,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			// A non-null jsonData here means it came from the cache, so it is delivered as is and
 			// the parser is skipped.
 			if (jsonData != null) {
-				if (LocalshowinbuiltPorgressbar)
+				if (LocalshowinbuiltProgressbar)
 					if (dialog.isShowing()) {
 
 						dialog.dismiss();
@@ -257,7 +257,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			}
 
 		}
-		mWakeHimUp.release();
+		mWakeLock.release();
 	}
 
 	/**
@@ -332,9 +332,9 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 			Lurl = Lurl.replace(" ", "%20");
 			fileName = fileName + Lurl;
 			if (LocalcacheEnabled) {
-				if (!perFormedCachingOnJson(fileName, localCacheLifeCycle)) {
+				if (!isCacheExpired(fileName, localCacheLifeCycle)) {
 					String cachedName = md5(fileName);
-					jsonData = (ArrayList<Object>) sob.ReadingObject(cachedName,
+					jsonData = (ArrayList<Object>) serializer.ReadingObject(cachedName,
 							activity);
 				}
 				if (jsonData == null) {
@@ -475,9 +475,9 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 
 			else {
 
-				if (!perFormedCachingOnJson(fileName, localCacheLifeCycle)) {
+				if (!isCacheExpired(fileName, localCacheLifeCycle)) {
 					String cachedName = md5(fileName);
-					jsonData = (ArrayList<Object>) sob.ReadingObject(cachedName,
+					jsonData = (ArrayList<Object>) serializer.ReadingObject(cachedName,
 							activity);
 				}
 				if (jsonData == null) {
@@ -526,14 +526,14 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	@Override
 	public void onJSONParsingFinished(ArrayList<Object> jsonData,
 			boolean isParsingSuccessful) {
-		if (LocalshowinbuiltPorgressbar)
+		if (LocalshowinbuiltProgressbar)
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
 		if (LocalcacheEnabled) {
 			// An empty result is not cached, so the next call fetches again.
 			if (jsonData.size() != 0)
-				this.saveCahceObject(jsonData);
+				this.saveCacheObject(jsonData);
 		}
 
 		invokemethod(jsonData);
@@ -568,7 +568,7 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 		return null;
 	}
 
-	private boolean saveCahceObject(ArrayList<Object> jsonDataArrayList) {
+	private boolean saveCacheObject(ArrayList<Object> jsonDataArrayList) {
 		boolean success = false;
 		if (LocalcacheEnabled) {
 
@@ -576,15 +576,15 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 				// From here on fileName holds the hash, not the raw key.
 				fileName = md5(fileName);
 				// This one-byte marker file exists only for its last-modified time, which
-				// perFormedCachingOnJson reads as the cache timestamp. The data itself goes to the
+				// isCacheExpired reads as the cache timestamp. The data itself goes to the
 				// app's private files under the same hash name.
-				File file = new File(RooTAxis() + "/" + fileName);
+				File file = new File(getCacheRoot() + "/" + fileName);
 				FileOutputStream fos2 = new FileOutputStream(file);
 				fos2.write(12);
 				fos2.close();
 				file.setLastModified(System.currentTimeMillis());
 
-				sob.SaveCompleteObject(jsonDataArrayList, fileName, activity);
+				serializer.SaveCompleteObject(jsonDataArrayList, fileName, activity);
 				success = true;
 			} catch (Exception e) {
 					e.getMessage();
@@ -598,11 +598,11 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	/**
 	 * Returns the cached list while it is still fresh, otherwise null.
 	 */
-	private ArrayList<Object> GetCahceObject(String JSON_URL) {
+	private ArrayList<Object> getCacheObject(String JSON_URL) {
 		ArrayList<Object> jsonobject = null;
-		if (!perFormedCachingOnJson(JSON_URL, localCacheLifeCycle)) {
+		if (!isCacheExpired(JSON_URL, localCacheLifeCycle)) {
 			JSON_URL = md5(JSON_URL);
-			jsonobject = (ArrayList<Object>) sob.ReadingObject(JSON_URL,
+			jsonobject = (ArrayList<Object>) serializer.ReadingObject(JSON_URL,
 					activity);
 		}
 		return jsonobject;
@@ -612,33 +612,33 @@ public class PostDataAndGetData extends AsyncTask<Void, Void, Boolean> implement
 	 * Returns true when the cache for the given url is missing or expired and
 	 * the data has to be fetched again.
 	 */
-	public boolean perFormedCachingOnJson(String url, int cachLifelifeCycle) {
-		boolean isCacheValid = false;
+	public boolean isCacheExpired(String url, int cacheLifeCycle) {
+		boolean isExpired = false;
 		url = md5(url);
-		File file = new File(RooTAxis() + "/" + url);
+		File file = new File(getCacheRoot() + "/" + url);
 		long createdTime = file.lastModified();
 		// lastModified is 0 when the marker file does not exist.
 		if (createdTime == 0) {
-			isCacheValid = true; // cache not created
+			isExpired = true; // cache not created
 
 		} else {
 			// The lifetime is in milliseconds. Example: 60000 keeps an entry fresh for one minute
 			// after it was saved.
-			createdTime = createdTime + cachLifelifeCycle;
+			createdTime = createdTime + cacheLifeCycle;
 			if (System.currentTimeMillis() >= createdTime) {
-				isCacheValid = true; // cache expire.
+				isExpired = true; // cache expire.
 			} else {
-				isCacheValid = false;
+				isExpired = false;
 			}
 		}
-		return isCacheValid;
+		return isExpired;
 	}
 
 	/**
 	 * Uses the "LazyList" folder on external storage when it is mounted, otherwise the app cache
 	 * dir, and creates it if needed. Every call also adds all file paths in it to allFile.
 	 */
-	private String RooTAxis() {
+	private String getCacheRoot() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			cacheDir = new File(android.os.Environment

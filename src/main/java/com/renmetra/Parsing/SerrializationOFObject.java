@@ -16,17 +16,17 @@ public class SerrializationOFObject {
 	/**
 	 * This function is used for serializing the json data.
 	 */
-	public boolean SaveCompleteObject(Object ahloaclOb, String ahfileName,
-			Context ahContext) {
+	public boolean SaveCompleteObject(Object object, String fileName,
+			Context context) {
 		// Writes into the app's private files with MODE_PRIVATE, replacing any file of the same
 		// name. Returns false on any failure.
 		boolean retValue = false;
 
 		try {
-			FileOutputStream fos = ahContext.openFileOutput(ahfileName,
+			FileOutputStream fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(ahloaclOb);
+			os.writeObject(object);
 			os.close();
 			retValue = true;
 		} catch (Exception e) {
@@ -39,13 +39,13 @@ public class SerrializationOFObject {
 	/**
 	 * This function is used for de-serializing the json data.
 	 */
-	public Object ReadingObject(String ahfileName, Context ahContext) {
+	public Object ReadingObject(String fileName, Context context) {
 
 		// Returns null when the file is missing or cannot be read, which callers treat as a cache
 		// miss.
 		Object returnValue = null;
 		try {
-			FileInputStream fis = ahContext.openFileInput(ahfileName);
+			FileInputStream fis = context.openFileInput(fileName);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			returnValue = is.readObject();
 			is.close();

@@ -40,7 +40,7 @@ public class NotificatioAdapter extends BaseAdapter {
 	public ArrayList<Integer> mVisibility;
 	public ArrayList<Boolean> isChecked;
 	FragmentActivity mActivity;
-	Notification mNotication;
+	Notification mNotification;
 
 	private class ViewHolder {
 
@@ -150,13 +150,13 @@ public class NotificatioAdapter extends BaseAdapter {
 					mVisibility.set(position, View.GONE);
 					URLCenter.notiCount--;
 					// "notification_id" must parse as an int, or the tap throws here.
-					RemoveAllNotification(Integer.parseInt(mtemp.get("notification_id")));
-					HashMap<String, String> mHasMap = new HashMap<String, String>();
+					removeNotification(Integer.parseInt(mtemp.get("notification_id")));
+					HashMap<String, String> mParam = new HashMap<String, String>();
 					
 					// The request is a GET with an empty parameter map; the ids travel in the
 					// query string.
 					PostDataAndGetData mDataAndGetData = new PostDataAndGetData(mActivity,
-							null, mHasMap, "GET", URLCenter.baseURL2
+							null, mParam, "GET", URLCenter.userBaseURL
 									+ "read_notification?insert_id="
 									+ SosApplication.getInstance().getUserID()
 									+ "&notification_id="
@@ -167,7 +167,7 @@ public class NotificatioAdapter extends BaseAdapter {
 		});
 
 		mHolder.btnLocation.setOnClickListener(new View.OnClickListener() {
-			private float lan;
+			private float lat;
 			private float lon;
 
 			@Override
@@ -177,14 +177,14 @@ public class NotificatioAdapter extends BaseAdapter {
 				intent.putExtra("latitude", mtemp.get("latitude"));
 				intent.putExtra("longitude", mtemp.get("longitude"));
 				try {
-					lan = Float.parseFloat(mtemp.get("latitude"));
+					lat = Float.parseFloat(mtemp.get("latitude"));
 					lon = Float.parseFloat(mtemp.get("longitude"));
 				} catch (Exception e) {
 					e.getMessage();
 				}
 				// A zero latitude or longitude shows a message instead of the map. Both fields
 				// start at 0, so a failed first parse ends up here.
-				if (lan == 0 || lon == 0) {
+				if (lat == 0 || lon == 0) {
 					DialogUtility.showMessage("Location not received", (FragmentActivity) mInflater.getContext(), "");
 
 				} else {
@@ -195,10 +195,10 @@ public class NotificatioAdapter extends BaseAdapter {
 					isChecked.set(position, false);
 					mVisibility.set(position, View.GONE);
 					URLCenter.notiCount--;
-					RemoveAllNotification(Integer.parseInt(mtemp.get("notification_id")));
-					HashMap<String, String> mHasMap = new HashMap<String, String>();
+					removeNotification(Integer.parseInt(mtemp.get("notification_id")));
+					HashMap<String, String> mParam = new HashMap<String, String>();
 					PostDataAndGetData mDataAndGetData = new PostDataAndGetData(mActivity,
-							null, mHasMap, "GET", URLCenter.baseURL2
+							null, mParam, "GET", URLCenter.userBaseURL
 									+ "read_notification?insert_id="
 									+ SosApplication.getInstance().getUserID()
 									+ "&notification_id="
@@ -224,7 +224,7 @@ public class NotificatioAdapter extends BaseAdapter {
 	 * Removes the "noti" row and the status-bar notification that share this id. Any failure is
 	 * swallowed.
 	 */
-	public void RemoveAllNotification(int id) {
+	public void removeNotification(int id) {
 		try {
 			DataBase mBase = new DataBase(mActivity);
 			SQLiteDatabase mSqLiteDatabase = mBase.getWritableDatabase();

@@ -54,7 +54,7 @@ public class Contact extends BaseActivity implements parseListner,
 		// Request code 100 sends this reply to the notification-count branch of GetResult.
 		PostDataAndGetData postDataAndGetData = new PostDataAndGetData(this,
 				null, new HashMap<String, String>(), "GET",
-				URLCenter.urReadNotiCount
+				URLCenter.unreadNotiCountURL
 						+ SosApplication.getInstance().getUserID(),
 				100, 0, false, false);
 		postDataAndGetData.execute();

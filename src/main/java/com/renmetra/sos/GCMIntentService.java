@@ -19,7 +19,7 @@ import com.renmetra.CommonUtility.URLCenter;
 /**
  * Receives the GCM registration and the pushed alerts. A push carries "notification_id" and
  * "message"; its id is kept in the noti table and names the status-bar notification, so that
- * NotificatioAdapter.RemoveAllNotification can remove both once the alert is read.
+ * NotificatioAdapter.removeNotification can remove both once the alert is read.
  */
 public class GCMIntentService extends GCMBaseIntentService {
 

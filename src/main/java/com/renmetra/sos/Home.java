@@ -51,7 +51,7 @@ public class Home extends BaseActivity implements parseListner {
 		
 		PostDataAndGetData postDataAndGetData = new PostDataAndGetData(this,
 				null, new HashMap<String, String>(), "GET",
-				URLCenter.urReadNotiCount
+				URLCenter.unreadNotiCountURL
 						+ SosApplication.getInstance().getUserID(),
 				100, 0, false, false);
 		postDataAndGetData.execute();

@@ -28,7 +28,7 @@ public class Notification extends BaseActivity implements parseListner,
 		OnItemClickListener {
 	ListView mListView;
 	private final int mDelete = 102, mTodays = 103, mLoadMoreRes = 104;
-	TextView mTxtView;
+	TextView mTxtLoadMore;
 	boolean mLoadMore = false;
 	Intent mIntent;
 	private boolean isDeleting = false;
@@ -59,8 +59,8 @@ public class Notification extends BaseActivity implements parseListner,
 		btnLeft.setBackgroundResource(R.drawable.cancelselector);
 		btnLeft.setVisibility(View.INVISIBLE);
 		btnNofi.setBackgroundResource(R.drawable.notifications_h);
-		mTxtView = (TextView) findViewById(R.id.txtLoadMore);
-		mTxtView.setOnClickListener(this);
+		mTxtLoadMore = (TextView) findViewById(R.id.txtLoadMore);
+		mTxtLoadMore.setOnClickListener(this);
 		mShare = PreferenceManager.getDefaultSharedPreferences(this);
 
 		loadnotification(DateUtils.getDate());
@@ -162,7 +162,7 @@ public class Notification extends BaseActivity implements parseListner,
 				btnRight.setBackgroundResource(R.drawable.doneselector);
 				changeListView(false);
 			} else {
-				getCheckItemListView();
+				deleteCheckedItems();
 			}
 			break;
 		}
@@ -173,26 +173,26 @@ public class Notification extends BaseActivity implements parseListner,
 	 * On Done button click, collects the ids of all checked notifications
 	 * into a comma separated string and deletes them.
 	 */
-	private void getCheckItemListView() {
-		String deletedI = "";
+	private void deleteCheckedItems() {
+		String deletedIds = "";
 
 		for (int i = 0; i < mConAdapter.mVisibility.size(); i++) {
 			if (mConAdapter.isChecked.get(i)) {
 				String id = ((LinkedHashMap<String, String>) mConAdapter
 						.getItem(i)).get("notification_id");
-				deletedI += id + ",";
+				deletedIds += id + ",";
 
 			}
 		}
 
-		if (deletedI.equals("")) {
+		if (deletedIds.equals("")) {
 
 			DialogUtility.showMessage("Select element to delete.",
 					Notification.this, "");
 
 		} else {
-			deletedI = deletedI.substring(0, deletedI.length() - 1);
-			deleteNotification(deletedI);
+			deletedIds = deletedIds.substring(0, deletedIds.length() - 1);
+			deleteNotification(deletedIds);
 		}
 
 	}
@@ -218,17 +218,17 @@ public class Notification extends BaseActivity implements parseListner,
 	}
 
 	private void setAlphaAnimation(ListView mListView) {
-		AlphaAnimation mAlpa = new AlphaAnimation(0.0f, 1.0f);
-		mAlpa.setDuration(100);
-		mListView.setAnimation(mAlpa);
-		mAlpa.start();
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(100);
+		mListView.setAnimation(fadeIn);
+		fadeIn.start();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void GetResult(Object jsonDataO, int responce) {
 
-		ArrayList<Integer> mNotification = new ArrayList<Integer>();
+		ArrayList<Integer> mVisibility = new ArrayList<Integer>();
 		ArrayList<Boolean> mCheck = new ArrayList<Boolean>();
 
 		if (jsonDataO != null) {
@@ -258,7 +258,7 @@ public class Notification extends BaseActivity implements parseListner,
 
 						for (int i = 0; i < size; i++) {
 
-							mNotification.add(View.GONE);
+							mVisibility.add(View.GONE);
 							mCheck.add(false);
 							isDeleting = false;
 						}
@@ -266,7 +266,7 @@ public class Notification extends BaseActivity implements parseListner,
 						btnRight.setBackgroundResource(R.drawable.deleteselector);
 
 						mConAdapter = new NotificatioAdapter(this,
-								mAlLocalData, mNotification, mCheck);
+								mAlLocalData, mVisibility, mCheck);
 
 						mListView.setAdapter(mConAdapter);
 						mListView.setOnItemClickListener(this);
@@ -292,22 +292,22 @@ public class Notification extends BaseActivity implements parseListner,
 						int size2 = mAlLocalData.size();
 						if (mConAdapter != null
 								&& mConAdapter.mVisibility.size() == size2) {
-							mNotification = mConAdapter.mVisibility;
+							mVisibility = mConAdapter.mVisibility;
 							mCheck = mConAdapter.isChecked;
 						} else {
 							for (int i = 0; i < size2; i++) {
 
-								mNotification.add(View.GONE);
+								mVisibility.add(View.GONE);
 								mCheck.add(false);
 							}
 						}
 
 						mConAdapter = new NotificatioAdapter(this,
-								mAlLocalData, mNotification, mCheck);
+								mAlLocalData, mVisibility, mCheck);
 
 						mListView.setAdapter(mConAdapter);
 						mListView.setOnItemClickListener(this);
-						mTxtView.setVisibility(View.GONE);
+						mTxtLoadMore.setVisibility(View.GONE);
 
 					}
 						break;
@@ -331,7 +331,7 @@ public class Notification extends BaseActivity implements parseListner,
 
 				} else {
 					if (mLoadMore) {
-						mTxtView.setVisibility(View.GONE);
+						mTxtLoadMore.setVisibility(View.GONE);
 					}
 					btnRight.setVisibility(View.INVISIBLE);
 					mListView.setAdapter(null);

@@ -50,7 +50,7 @@ public class Splash extends FragmentActivity implements parseListner {
 		if (!SosApplication.getInstance().getUserID()
 				.equalsIgnoreCase("")) {
 			PostDataAndGetData mDataAndGetData = new PostDataAndGetData(this,
-					null, new HashMap<String, String>(), "GET", URLCenter.urReadNotiCount
+					null, new HashMap<String, String>(), "GET", URLCenter.unreadNotiCountURL
 							+ SosApplication.getInstance()
 									.getUserID(), 100, 0, false, false);
 			mDataAndGetData.execute();

@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 public class AddAndUpdateContact extends BaseActivity implements View.OnClickListener,parseListner {
       
        private EditText edtFname,edtLname,edtPhone,edtEmail,edtPass,edtConfirmPass;
-       Button login;
+       Button btnSave;
        /**
         * Stays "" when adding; it is sent only when the button reads "Update".
         */
@@ -53,8 +53,8 @@ public class AddAndUpdateContact extends BaseActivity implements View.OnClickLis
 		edtPass=(EditText)findViewById(R.id.edtPassword);
 		edtConfirmPass=(EditText)findViewById(R.id.edtConfirmPass);
 		
-		login=(Button)findViewById(R.id.btnLogin);
-		login.setOnClickListener(this);
+		btnSave=(Button)findViewById(R.id.btnLogin);
+		btnSave.setOnClickListener(this);
 		
 		edtLname.setVisibility(View.GONE);
 		edtPass.setVisibility(View.GONE);
@@ -65,12 +65,12 @@ public class AddAndUpdateContact extends BaseActivity implements View.OnClickLis
 		    	{
 		    	       if(getIntent().getExtras().getString("type").equalsIgnoreCase("add"))
 		    	       {
-		    	    	   login.setText("Add");
+		    	    	   btnSave.setText("Add");
 		    	    	   txtTitle.setText("Add Contact");
 		    	       }
 		    	       else
 		    	       {
-		    	    	   login.setText("Update");
+		    	    	   btnSave.setText("Update");
 		    	    	   Bundle bundle = getIntent().getExtras();
 		    	    	  
 		    	    	   edtFname.setText(bundle.getString("contact_name"));
@@ -107,12 +107,12 @@ public class AddAndUpdateContact extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.btnLogin:
-			registrationValidation();
+			validation();
 			break;
 		case R.id.btnleft:
-		    Bundle mubBundle = new Bundle();
-		    mubBundle.putString("isUpdate", String.valueOf(isUpdate));
-	    	mIntent.putExtras(mubBundle);
+		    Bundle mBundle = new Bundle();
+		    mBundle.putString("isUpdate", String.valueOf(isUpdate));
+	    	mIntent.putExtras(mBundle);
 			setResult(100, mIntent);
 			finish();
 			break;
@@ -123,15 +123,15 @@ public class AddAndUpdateContact extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		Intent mIntent=new Intent();
-		Bundle mubBundle = new Bundle();
-		mubBundle.putString("isUpdate", String.valueOf(isUpdate));
-		mIntent.putExtras(mubBundle);
+		Bundle mBundle = new Bundle();
+		mBundle.putString("isUpdate", String.valueOf(isUpdate));
+		mIntent.putExtras(mBundle);
 		setResult(100, mIntent);
 		// the result has to be set before the default handling finishes the activity
 		super.onBackPressed();
 		finish();
 	}
-	 public void registrationValidation()
+	 public void validation()
      {
 		
 		 // Checks run in order, and the first failure shows its message and stops.
@@ -171,7 +171,7 @@ public class AddAndUpdateContact extends BaseActivity implements View.OnClickLis
 		mParam.put("name",edtFname.getText().toString().trim());
 		mParam.put("mobile_number",edtPhone.getText().toString().trim());
 		// The mode is read back from the button label set in onCreate.
-		if(login.getText().toString().equalsIgnoreCase("Update"))
+		if(btnSave.getText().toString().equalsIgnoreCase("Update"))
 		{
 		  mParam.put("contact_id",mContactID);
 		}

@@ -23,8 +23,8 @@ import java.util.LinkedHashMap;
  */
 public class ChangePassword extends BaseActivity implements View.OnClickListener,parseListner {
      
-	 private EditText edtFname,edtLname,edtPhone,edtEmail,edtPass,edtConfirmPass;
-     Button login;
+	 private EditText edtOldPass,edtNewPass,edtPhone,edtEmail,edtRetypePass,edtConfirmPass;
+     Button btnSave;
      String mContactID = "";
      View view;
 	@Override
@@ -36,26 +36,26 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 	    btnRight.setVisibility(View.INVISIBLE);
 	    btnLeft.setBackgroundResource(R.drawable.btnbackselector);
 	    btnLeft.setOnClickListener(this);
-		edtFname = (EditText) findViewById(R.id.edtFname);
-		edtLname=(EditText)findViewById(R.id.edtLname);
+		edtOldPass = (EditText) findViewById(R.id.edtFname);
+		edtNewPass=(EditText)findViewById(R.id.edtLname);
 		edtPhone=(EditText)findViewById(R.id.edtPhoneNumber);
 		edtEmail=(EditText)findViewById(R.id.edtEmailAddress);
-		edtPass=(EditText)findViewById(R.id.edtPassword);
+		edtRetypePass=(EditText)findViewById(R.id.edtPassword);
 		edtConfirmPass=(EditText)findViewById(R.id.edtConfirmPass);
 		// Masks the reused fields as password input.
-		edtFname.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		edtLname.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		edtPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		edtFname.setHint("Old Password");
-		edtLname.setHint("New Password");
-		edtPass.setHint("Retype new Password");
-		login=(Button)findViewById(R.id.btnLogin);
-		login.setOnClickListener(this);
+		edtOldPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		edtNewPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		edtRetypePass.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		edtOldPass.setHint("Old Password");
+		edtNewPass.setHint("New Password");
+		edtRetypePass.setHint("Retype new Password");
+		btnSave=(Button)findViewById(R.id.btnLogin);
+		btnSave.setOnClickListener(this);
 		
 		edtEmail.setVisibility(View.GONE);
 		edtPhone.setVisibility(View.GONE);
 		edtConfirmPass.setVisibility(View.GONE);
-		login.setText("Update");
+		btnSave.setText("Update");
 		// Settings is highlighted because this screen belongs to that section.
 		btnSett.setBackgroundResource(R.drawable.settings_h);
 	}
@@ -97,38 +97,38 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 	
 	public void validation()
 	{
-		 if(edtFname.getText().toString().trim().equalsIgnoreCase(""))
+		 if(edtOldPass.getText().toString().trim().equalsIgnoreCase(""))
 		 {
 			 DialogUtility.showMessage("Please Enter Old Password",this,"");
 		 }
-		 else if(edtLname.getText().toString().trim().equalsIgnoreCase(""))
+		 else if(edtNewPass.getText().toString().trim().equalsIgnoreCase(""))
 		 {
 			 DialogUtility.showMessage("Please Enter new Password",this,"");
 		 }
-		 else if(edtLname.getText().toString().length()<5)
+		 else if(edtNewPass.getText().toString().length()<5)
 		 {
 			 DialogUtility.showMessage("Password length should be of five Characters",this,"");
 		 }
-		 else if(edtPass.getText().toString().trim().equalsIgnoreCase(""))
+		 else if(edtRetypePass.getText().toString().trim().equalsIgnoreCase(""))
 		 {
 			 DialogUtility.showMessage("Please retype new password.",this,"");
 		 }
-		 else if(!edtPass.getText().toString().equals(edtLname.getText().toString()))
+		 else if(!edtRetypePass.getText().toString().equals(edtNewPass.getText().toString()))
 		 {
 			 DialogUtility.showMessage("New and Retype password should match.",this,"");
 		 }
 		 else
 		 {
-			addContact();
+			changePassword();
 			
 		 }
 	}
-	 public void addContact()
+	 public void changePassword()
 	 {
 		HashMap<String, String> mParam=new HashMap<String, String>();
 		mParam.put("insert_id",SosApplication.getInstance().getUserID());
-		mParam.put("old_password",edtFname.getText().toString());
-		mParam.put("new_password",edtLname.getText().toString());
+		mParam.put("old_password",edtOldPass.getText().toString());
+		mParam.put("new_password",edtNewPass.getText().toString());
 		// Request code 2; the reply arrives in GetResult.
 		PostDataAndGetData mPostData=new PostDataAndGetData(this, null, mParam, "POST",URLCenter.changePassURL,2,0,false,true);
 		mPostData.execute();
@@ -147,7 +147,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             		 {
             			 DialogUtility.showMessage(mdata.get("message"), this, "finish");
             			 // Saved locally only on success, using the untrimmed retyped value.
-            			 SosApplication.getInstance().setUserPassword(edtPass.getText().toString());
+            			 SosApplication.getInstance().setUserPassword(edtRetypePass.getText().toString());
             		 }
             		 else
             		 {

@@ -29,7 +29,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener,
 	private EditText edtEmail;
 	private EditText edtPass;
 	private EditText edtConfirmPass;
-	Button login;
+	Button btnSave;
 	View view;
 	String mContactID = "";
 
@@ -49,11 +49,11 @@ public class EditProfile extends BaseActivity implements View.OnClickListener,
 		edtEmail = (EditText) findViewById(R.id.edtEmailAddress);
 		edtPass = (EditText) findViewById(R.id.edtPassword);
 		edtConfirmPass = (EditText) findViewById(R.id.edtConfirmPass);
-		login = (Button) findViewById(R.id.btnLogin);
-		login.setOnClickListener(this);
+		btnSave = (Button) findViewById(R.id.btnLogin);
+		btnSave.setOnClickListener(this);
 		edtPass.setVisibility(View.GONE);
 		edtConfirmPass.setVisibility(View.GONE);
-		login.setText("Save");
+		btnSave.setText("Save");
 		loadProfile();
 	}
 
@@ -114,12 +114,12 @@ public class EditProfile extends BaseActivity implements View.OnClickListener,
 			DialogUtility.showMessage("Please Enter Valid Email Id", this,
 					"");
 		} else {
-			addContact();
+			saveProfile();
 		}
 
 	}
 
-	public void addContact() {
+	public void saveProfile() {
 		HashMap<String, String> mParam = new HashMap<String, String>();
 		mParam.put("insert_id", SosApplication.getInstance().getUserID());
 		mParam.put("first_name", edtFname.getText().toString().trim());

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 public class Login extends FragmentActivity implements OnClickListener,
 		parseListner {
 	Button btnLeft, btnRight;
-	EditText mEdEmail, mEDPss;
+	EditText mEdEmail, mEdPass;
 	CheckedTextView mCheckTextView;
 	SosApplication mApplication = null;
 
@@ -47,7 +47,7 @@ public class Login extends FragmentActivity implements OnClickListener,
 		btnRight.setVisibility(View.INVISIBLE);
 
 		mEdEmail = (EditText) findViewById(R.id.edtEmailAddress);
-		mEDPss = (EditText) findViewById(R.id.edtPassword);
+		mEdPass = (EditText) findViewById(R.id.edtPassword);
 		TextView mForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
 		mForgotPassword.setOnClickListener(this);
 		mCheckTextView = (CheckedTextView) findViewById(R.id.txtRemver);
@@ -61,9 +61,9 @@ public class Login extends FragmentActivity implements OnClickListener,
 		findViewById(R.id.btnLogin).setOnClickListener(this);
 		findViewById(R.id.btnregistration).setOnClickListener(this);
 
-		if (mApplication.isRember()) {
+		if (mApplication.isRemember()) {
 			mEdEmail.setText(mApplication.getUserName());
-			mEDPss.setText(mApplication.getUserPassword());
+			mEdPass.setText(mApplication.getUserPassword());
 			mCheckTextView.setChecked(true);
 
 		}
@@ -89,7 +89,7 @@ public class Login extends FragmentActivity implements OnClickListener,
 				.trim())) {
 			DialogUtility
 					.showMessage("Please Enter Valid Email Id", Login.this, "");
-		} else if (mEDPss.getText().toString().trim().equalsIgnoreCase("")) {
+		} else if (mEdPass.getText().toString().trim().equalsIgnoreCase("")) {
 			DialogUtility.showMessage("Please Enter Password", Login.this, "");
 		}
 
@@ -99,7 +99,7 @@ public class Login extends FragmentActivity implements OnClickListener,
 							"First Configure your phone with Gmail to get Notification.",
 							Login.this, "");
 		} else {
-			authenticateUser(mEdEmail.getText().toString(), mEDPss.getText()
+			authenticateUser(mEdEmail.getText().toString(), mEdPass.getText()
 					.toString());
 		}
 	}
@@ -133,10 +133,10 @@ public class Login extends FragmentActivity implements OnClickListener,
 
 					mApplication.setUserID(mTemp.get("insert_id"));
 					if (mCheckTextView.isChecked()) {
-						mApplication.setRember(true);
+						mApplication.setRemember(true);
 						mApplication.setAutoLogin(true);
 						mApplication.setUserName(mEdEmail.getText().toString());
-						mApplication.setUserPassword(mEDPss.getText()
+						mApplication.setUserPassword(mEdPass.getText()
 								.toString());
 					}
 					URLCenter.contactCount = Integer.parseInt(mTemp

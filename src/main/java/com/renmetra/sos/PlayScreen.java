@@ -52,13 +52,13 @@ public class PlayScreen extends FragmentActivity implements
 		mBar.setEnabled(false);
 		findViewById(R.id.btnleft).setOnClickListener(this);
 		findViewById(R.id.btnleft).setVisibility(View.VISIBLE);
-		TextView mtitView = (TextView) findViewById(R.id.txtTitle);
+		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		findViewById(R.id.btnright).setVisibility(View.INVISIBLE);
 		mButton.setOnCheckedChangeListener(this);
 
 		if (getIntent().getExtras() != null
 				&& getIntent().getExtras().containsKey("url")) {
-			mtitView.setText("");
+			txtTitle.setText("");
 
 			mdiaDialog = new ProgressDialog(this);
 			mdiaDialog.setTitle("Please wait");
@@ -81,8 +81,8 @@ public class PlayScreen extends FragmentActivity implements
 					mediaPlayer.setDataSource(file.getAbsolutePath());
 				} else {
 					mediaPlayer.setDataSource(url);
-					AsynDownload mdow = new AsynDownload();
-					mdow.execute(url);
+					AsyncDownload download = new AsyncDownload();
+					download.execute(url);
 				}
 				mediaPlayer.prepareAsync();
 
@@ -200,7 +200,7 @@ public class PlayScreen extends FragmentActivity implements
 
 	}
 
-	private class AsynDownload extends AsyncTask<String, Void, Boolean> {
+	private class AsyncDownload extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {

@@ -41,11 +41,11 @@ public class Recording extends FragmentActivity{
 		mBar = (SeekBar)findViewById(R.id.mSeekBar);
 		mBar.setEnabled(false);
 		findViewById(R.id.btnleft).setVisibility(View.INVISIBLE);
-		TextView mtitView = (TextView) findViewById(R.id.txtTitle);
+		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		findViewById(R.id.btnright).setVisibility(View.INVISIBLE);
 		try {
 
-			mtitView.setText("");
+			txtTitle.setText("");
 
 			recorder = new MediaRecorder();
 

@@ -17,9 +17,9 @@ import com.renmetra.CommonUtility.URLCenter;
  */
 public class Settings extends BaseActivity implements View.OnClickListener {
 
-	ToggleButton btnToggleButton;
+	ToggleButton btnAutoLogin;
 	Intent mIntent;
-	RelativeLayout rlChagePass,rlEdiProifle ;
+	RelativeLayout rlChangePass,rlEditProfile ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,14 +32,14 @@ public class Settings extends BaseActivity implements View.OnClickListener {
 		btnRight.setBackgroundResource(R.drawable.btnlogoutselector);
 		btnLeft.setVisibility(View.INVISIBLE);
 		btnSett.setBackgroundResource(R.drawable.settings_h);
-		rlChagePass = (RelativeLayout) findViewById(R.id.changePass);
-		rlChagePass.setOnClickListener(this);
-		rlEdiProifle = (RelativeLayout) findViewById(R.id.editProfile);
-		rlEdiProifle.setOnClickListener(this);
-		btnToggleButton = (ToggleButton) findViewById(R.id.btnLogout);
+		rlChangePass = (RelativeLayout) findViewById(R.id.changePass);
+		rlChangePass.setOnClickListener(this);
+		rlEditProfile = (RelativeLayout) findViewById(R.id.editProfile);
+		rlEditProfile.setOnClickListener(this);
+		btnAutoLogin = (ToggleButton) findViewById(R.id.btnLogout);
 		// The toggle starts from the stored auto-login flag and writes each change straight back.
-		btnToggleButton.setChecked(SosApplication.getInstance().isAutoLogin());
-		btnToggleButton
+		btnAutoLogin.setChecked(SosApplication.getInstance().isAutoLogin());
+		btnAutoLogin
 		.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override			

@@ -71,11 +71,11 @@ public class SosApplication extends Application {
 		mShare.edit().putString("pass", userPass).commit();
 	}
 
-	public boolean isRember() {
+	public boolean isRemember() {
 		return isRemember;
 	}
 
-	public void setRember(boolean isRemember) {
+	public void setRemember(boolean isRemember) {
 		this.isRemember = isRemember;
 		mShare.edit().putBoolean("remember", isRemember).commit();
 	}

@@ -115,7 +115,7 @@ public class AccountTest {
 		l.findViewById(R.id.btnLogin).performClick();
 		assertEquals(Contact.class.getName(), started(l));
 		assertEquals(bare, app.getUserID());
-		assertFalse(app.isRember() || app.isAutoLogin());
+		assertFalse(app.isRemember() || app.isAutoLogin());
 
 		l = open(Login.class);
 		walk(l, R.id.edtEmailAddress, email(withContact), R.id.edtPassword, "secret1");

@@ -21,21 +21,21 @@ public class DownloadImage {
 	private FragmentActivity localAct;
 
 	// this adapter helps in fetching download.
-	ImageWorker.ImageWorkerAdapter mAdapetr = new ImageWorker.ImageWorkerAdapter() {
+	ImageWorker.ImageWorkerAdapter mAdapter = new ImageWorker.ImageWorkerAdapter() {
 
 		@Override
 		public int getSize() {
-			return imageURl.size();
+			return imageUrls.size();
 		}
 
 		@Override
 		public Object getItem(int num) {
-			return imageURl.get(num);
+			return imageUrls.get(num);
 		}
 	};
 
 	ImageFetcher mImageFetcher;
-	private ArrayList<String> imageURl = null;
+	private ArrayList<String> imageUrls = null;
 
 	// Constructor.
 
@@ -66,8 +66,8 @@ public class DownloadImage {
 	// Adapters which updates array of string for which images need to be
 	// downloaded.
 	public void setArrayFromLoadImage(ArrayList<String> array) {
-		imageURl = array;
-		mWorker.setAdapter(mAdapetr);
+		imageUrls = array;
+		mWorker.setAdapter(mAdapter);
 	}
 
 	// function which actually downloads the single image and loads it in the
